@@ -1,0 +1,5 @@
+package com.brataro.safecampus.activity.inout;
+
+public class RecordInoutActivity {
+
+};
