@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.globe.StaticData;
 import com.brataro.safecampus.model.Record;
@@ -41,9 +42,9 @@ public class InoutContentAdapter extends BaseAdapter {
     	urls = new String[list.size()*2];  
     	
     	for (int i = 0; i < list.size(); i++) {
-    		String url1="http://203.0.113.10:8080/adtservice/p/getStudentRecordPic/original?"
+    		String url1=HttpUrl.STUDENT_RECORD_PIC + "/original?"
      				+ "token"+"="+ LocalUserService.getToken() + "&pic=" +list.get(i).getRecordImage1();
-    		String url2="http://203.0.113.10:8080/adtservice/p/getStudentRecordPic/original?"
+    		String url2=HttpUrl.STUDENT_RECORD_PIC + "/original?"
      				+ "token"+"="+ LocalUserService.getToken() + "&pic=" +list.get(i).getRecordImage2();
     		urls[i*2]=url1; 
     		urls[i*2+1]=url2; 
@@ -100,7 +101,7 @@ public class InoutContentAdapter extends BaseAdapter {
 		String imgUrl="";
 		Date date=StringUtils.stringToDate(record.getRecordTime());
 		if(position%2==0){ 
-			imgUrl="http://203.0.113.10:8080/adtservice/p/getStudentRecordPic/100?"
+			imgUrl=HttpUrl.STUDENT_RECORD_PIC + "/100?"
      				+ "token"+"="+ LocalUserService.getToken() + "&pic=" +record.getRecordImage1();
 			viewHolder.tv_content.setText(new StringBuilder(String.valueOf(StringUtils.formatInt(date.getHours()))).append(":").
 					append(StringUtils.formatInt(date.getMinutes())).append(" ").
@@ -109,7 +110,7 @@ public class InoutContentAdapter extends BaseAdapter {
            convertView.setTag(R.id.tag_first,position);
            convertView.setTag(R.id.tag_second, urls);
 		}else if(position%2==1){ 
-			imgUrl="http://203.0.113.10:8080/adtservice/p/getStudentRecordPic/100?"
+			imgUrl=HttpUrl.STUDENT_RECORD_PIC + "/100?"
      				+ "token"+"="+ LocalUserService.getToken() + "&pic=" +record.getRecordImage2();
 			viewHolder.tv_content.setText(new StringBuilder(String.valueOf(StringUtils.formatInt(date.getHours()))).append(":").
 					append(StringUtils.formatInt(date.getMinutes())).append(" ").

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.trinea.android.common.util.StringUtils;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.indicator.IndicatorActivity;
 import com.brataro.safecampus.activity.set.PersonalDataActivity;
@@ -84,7 +85,7 @@ public class ParentAdapter extends BaseAdapter {
 			viewHolder.tv_add = (TextView) convertView.findViewById(R.id.tv_add);
 			if (user != null) {
 				viewHolder.tv_name.setText(user.getParentName());
-				String imgUrl = "http://203.0.113.10:8080/adtservice/p/parentHead?"+"token="+LocalUserService.getToken()+"&"+"parentId="+user.getParentId();
+				String imgUrl = HttpUrl.HOST + "/adtservice/p/parentHead?"+"token="+LocalUserService.getToken()+"&"+"parentId="+user.getParentId();
 				ImageManager im=ImageManager.getInstance();
 				im.get(imgUrl, viewHolder.iv_head,Integer.valueOf(R.drawable.default_head));
 				if (!StringUtils.isEmpty(user.getParentAddress())) {
@@ -103,7 +104,7 @@ public class ParentAdapter extends BaseAdapter {
 			viewHolder.lv_info.setSelector(new ColorDrawable(0));
 			final Student student = (Student) getItem(position);
 			viewHolder.tv_name.setText(student.getStudentName());
-			String imgUrl = "http://203.0.113.10:8080/adtservice/p/studentHead?"+"token="+LocalUserService.getToken()+"&"+"studentId="+student.getStudentId();
+			String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?"+"token="+LocalUserService.getToken()+"&"+"studentId="+student.getStudentId();
 			ImageManager im=ImageManager.getInstance();
 			im.get(imgUrl, viewHolder.iv_head,Integer.valueOf(R.drawable.default_head));
 			viewHolder.tv_school.setText(student.getO_school().schoolName

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.model.Course;
 import com.brataro.safecampus.model.Talk;
@@ -73,7 +74,7 @@ public class TalkAdapter extends BaseAdapter {
 		}
 		
 		Talk talk = (Talk)getItem(position);
-		String imgUrl = "http://203.0.113.10:8080/adtservice/p/teacherHead?token="+
+		String imgUrl = HttpUrl.HOST + "/adtservice/p/teacherHead?token="+
 				LocalUserService.getToken()+"&teacherId="+talk.getTeacher().getTeacherId();
 		ImageManager.getInstance().get(imgUrl, viewHolder.iv_portrait, Integer.valueOf(R.drawable.default_head));
 		String titleStr = talk.getTeacher().getTeacherName();

@@ -1,5 +1,6 @@
 package com.brataro.safecampus.comm;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.model.Alarm;
 import com.brataro.safecampus.model.Barrier;
 import com.brataro.safecampus.model.Location;
@@ -27,7 +28,7 @@ public class LocationService {
         Map<String,String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
         params.put("studentIdList", studentIdList);
-        return HttpUtils.postList(Location.class, "http://203.0.113.10:8080/adtservice/p/getLocation", params, "locationList");
+        return HttpUtils.postList(Location.class, HttpUrl.STUDENT_LOCATION, params, "locationList");
     }
 
     // 获取围栏列表，按公共、学校、家长三类分组
@@ -39,7 +40,7 @@ public class LocationService {
         list.add("commonBarriers");
         list.add("schoolBarriers");
         list.add("parentBarriers");
-        return HttpUtils.postList(Barrier.class, "http://203.0.113.10:8080/adtservice/p/getBarrierList", params, list);
+        return HttpUtils.postList(Barrier.class, HttpUrl.BARRIER_LIST, params, list);
     }
 
     // 获取轨迹列表
@@ -48,7 +49,7 @@ public class LocationService {
         params.put("token", LocalUserService.getToken());
         params.put("studentIdList", studentIdList);
         params.put("date", date);
-        return HttpUtils.postList(Track.class, "http://203.0.113.10:8080/adtservice/p/getTrack", params, "trackList");
+        return HttpUtils.postList(Track.class, HttpUrl.TRACK_LIST_GET, params, "trackList");
     }
 
     // 获取围栏报警列表
@@ -59,7 +60,7 @@ public class LocationService {
         params.put("offset",offset);
         params.put("rows",rows);
         params.put("zonetype",zonetype);
-        return HttpUtils.postList(Alarm.class, "http://203.0.113.10:8080/adtservice/p/getBarrierAlarm", params, "alarmList");
+        return HttpUtils.postList(Alarm.class, HttpUrl.BARRIER_ALARM_LIST, params, "alarmList");
     }
 
     // 获取学生记录日期列表
@@ -69,7 +70,7 @@ public class LocationService {
         params.put("studentId", studentId);
         params.put("offset",offset);
         params.put("rows",rows);
-        return HttpUtils.postList(RecordDate.class, "http://203.0.113.10:8080/adtservice/p/getStudentRecordList", params, "recordDateList");
+        return HttpUtils.postList(RecordDate.class, HttpUrl.STUDENT_RECORD_LIST, params, "recordDateList");
     }
 
     public static Result<Void> BarrierDelete(String studentId,String barrier_id){
@@ -77,7 +78,7 @@ public class LocationService {
         params.put("token",LocalUserService.getToken());
         params.put("studentId",studentId);
         params.put("barrier_id",barrier_id);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/deleteBarrier",params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.BARRIER_DELETE,params);
     }
 
     public static Result<Void> BarrierModifyState(String studentId,Barrier barrier){
@@ -98,7 +99,7 @@ public class LocationService {
         params.put("token",LocalUserService.getToken());
         params.put("studentId",studentId);
         params.put("barrier",jobj.toString());
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/modifyBarrier",params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.BARRIER_MODIFY,params);
     }
     public static Result<Void> BarrierAdd(String studentId, Barrier barrier){
         JSONObject jobj=new JSONObject();
@@ -117,6 +118,6 @@ public class LocationService {
         params.put("token",LocalUserService.getToken());
         params.put("studentId",studentId);
         params.put("barrier",jobj.toString());
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/addBarrier",params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.BARRIER_ADD,params);
     }
 }

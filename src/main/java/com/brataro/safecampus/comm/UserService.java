@@ -1,5 +1,6 @@
 package com.brataro.safecampus.comm;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.SafeCampusApp;
 import com.brataro.safecampus.model.ClassCourse;
 import com.brataro.safecampus.model.Exam;
@@ -39,27 +40,27 @@ public class UserService {
         }
         Map<String, String> params = new HashMap<>();
         params.put("parent",jobj.toString());
-        return HttpUtils.postJsonRetObj(User.class, "http://203.0.113.10:8080/adtservice/p/login",params , "parent");
+        return HttpUtils.postJsonRetObj(User.class, HttpUrl.USER_LOGIN,params , "parent");
     }
     // 登出
     public static Result<Void> logout() {
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
 
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/logout", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.USER_LOGOUT, params);
     }
     // 获取验证码
     public static Result<Void> checkcode(String telephone) {
         Map<String, String> params = new HashMap<>();
         params.put("telephone", telephone);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/checkcode", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.USER_CHECKCODE, params);
     }
 
     public static Result<Void> checkcode(String telephone, String action) {
         Map<String, String> params = new HashMap<>();
         params.put("telephone", telephone);
         params.put("action",action);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/checkcode", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.USER_CHECKCODE, params);
     }
 
     // 获取验证码2
@@ -67,7 +68,7 @@ public class UserService {
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
         params.put("telephone", telephone);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/checkcode2", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.USER_CHECKCODE2, params);
     }
     // 忘记密码
     public static Result<Void> forgetPsd(String loginname, String password, String checkcode) {
@@ -75,7 +76,7 @@ public class UserService {
         params.put("loginname", loginname);
         params.put("password", password);
         params.put("checkcode", checkcode);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/forget", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.USER_PSD_FORGET, params);
     }
 
     // 修改密码
@@ -84,7 +85,7 @@ public class UserService {
         params.put("token", LocalUserService.getToken());
         params.put("password", password);
         params.put("checkcode", checkcode);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/chpasswd", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.USER_PSD_MODIFY, params);
     }
 
     // 注册
@@ -94,7 +95,7 @@ public class UserService {
         params.put("checkcode", checkcode);
         params.put("telephone", telephone);
         params.put("parentName", parentName);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/regist", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.USER_REGIST, params);
     }
     // 修改手机号码
     public static Result<Void> modifyPhone(String pak, String checkcode) {
@@ -102,7 +103,7 @@ public class UserService {
         params.put("token", LocalUserService.getToken());
         params.put("pak", pak);
         params.put("checkcode", checkcode);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/modifyTelephone", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.USER_MODIFY_TELEPHONE, params);
     }
     // 更新用户登录密码
     public static Result<Void> password(String password, String checkcode) {
@@ -110,7 +111,7 @@ public class UserService {
         params.put("token", LocalUserService.getToken());
         params.put("password", password);
         params.put("checkcode", checkcode);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/passwd", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.USER_PASSWD, params);
     }
 
     public static Result<List<Student>> getStudentInfo() {
@@ -119,7 +120,7 @@ public class UserService {
         List<String> list=new ArrayList<>();
         list.add("studentList");
         list.add("studentListRef");
-        return HttpUtils.postListParams(Student.class, "http://203.0.113.10:8080/adtservice/p/student", params, list);
+        return HttpUtils.postListParams(Student.class, HttpUrl.STUDENT_INFO, params, list);
     }
 
     public static Result<List<Message>> getMessageList(String studentIdList, String offset, String rows,String messagetype ) {
@@ -129,7 +130,7 @@ public class UserService {
         params.put("offset",offset);
         params.put("rows",rows);
         params.put("messagetype",messagetype);
-        return HttpUtils.postList(Message.class, "http://203.0.113.10:8080/adtservice/p/getMessageList", params, "messageList");
+        return HttpUtils.postList(Message.class, HttpUrl.MESSAGELIST, params, "messageList");
     }
     public static Result<List<Leave>> getLeaveList(String studentIdList, String offset, String rows ) {
         Map<String, String> params = new HashMap<>();
@@ -137,7 +138,7 @@ public class UserService {
         params.put("studentIdList", studentIdList);
         params.put("offset",offset);
         params.put("rows",rows);
-        return HttpUtils.postList(Leave.class, "http://203.0.113.10:8080/adtservice/p/getLeaveList", params, "leaveList");
+        return HttpUtils.postList(Leave.class, HttpUrl.LEAVE_LIST, params, "leaveList");
     }
 
     // getStudentTakerList
@@ -147,7 +148,7 @@ public class UserService {
         params.put("studentIdList", studentIdList);
         params.put("offset",offset);
         params.put("rows",rows);
-        return HttpUtils.postList(Taker.class, "http://203.0.113.10:8080/adtservice/p/getStudentTakerList", params, "takerList");
+        return HttpUtils.postList(Taker.class, HttpUrl.STUDENT_TAKER, params, "takerList");
     }
 
     // 更新学生信息
@@ -173,7 +174,7 @@ public class UserService {
         params.put("token", LocalUserService.getToken());
         params.put("student", jobj.toString());
 
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/modifystudent", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.STUDENT_MODIFYSTUDENT, params);
     }
 
     // 修改紧急联系人
@@ -190,19 +191,19 @@ public class UserService {
         params.put("token", LocalUserService.getToken());
         params.put("student", jobj.toString());
 
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/modifystudent", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.STUDENT_MODIFYSTUDENT, params);
     }
 
     public static Result<Void> uploadStudentHead(Student student){
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/uploadstudenthead", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.UPLOADSTUDENTHEAD, params);
 
     }
 
     // 更新图标
     public static Result<Void> iconUpdate(String studentId, String filepath) {
-        return upload("http://203.0.113.10:8080/adtservice/p/uploadstudenthead", studentId, filepath);
+        return upload(HttpUrl.UPLOADSTUDENTHEAD, studentId, filepath);
     }
 
 
@@ -262,12 +263,12 @@ public class UserService {
         params.put("token", LocalUserService.getToken());
         params.put("parent", jobj.toString());
 
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/modifyParent", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.STUDENT_MODIFYPARENT, params);
     }
 
     // 更新图标
     public static Result<Void> iconUpdateParent(String parentId, String filepath) {
-        return upload("http://203.0.113.10:8080/adtservice/p/uploadParentHead", parentId, filepath);
+        return uploadParent(HttpUrl.UPLOADPARENTHEAD, parentId, filepath);
     }
     // 上传家长头像文件
     public static Result<Void> uploadParent(String url, String parentId, String filepath) {
@@ -325,7 +326,7 @@ public class UserService {
         params.put("leave",jobj.toString());
 
 
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/addLeave", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.LEAVE_ADD, params);
     }
 
     public static Result<Void> addTaker(String studentId, Taker taker){
@@ -343,7 +344,7 @@ public class UserService {
         params.put("studentId", studentId);
         params.put("taker",jobj.toString());
 
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/addStudentTaker", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.STUDENT_TAKER_ADD, params);
     }
 
     public static Result<List<Homework>> getHomeworkList(String studentId, String homeworkDate){
@@ -351,7 +352,7 @@ public class UserService {
         params.put("token", LocalUserService.getToken());
         params.put("studentId", studentId);
         params.put("homeworkDate",homeworkDate);
-        return HttpUtils.postList(Homework.class, "http://203.0.113.10:8080/adtservice/p/getHomeworkList", params, "homeworkList");
+        return HttpUtils.postList(Homework.class, HttpUrl.HOMEWORK_LIST, params, "homeworkList");
     }
     public static Result<List<Exam>> getExamList(String offset, String rows, String studentId, String examtypes
             ,String courseId){
@@ -362,20 +363,20 @@ public class UserService {
         params.put("studentId", studentId);
         params.put("examtypes",examtypes);
         params.put("courseId",courseId);
-        return HttpUtils.postList(Exam.class, "http://203.0.113.10:8080/adtservice/p/getExamList", params, "examList");
+        return HttpUtils.postList(Exam.class, HttpUrl.EXAMLIST, params, "examList");
     }
 
     public static Result<List<ClassCourse>> getClassCourseList(String studentId){
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
         params.put("studentId", studentId);
-        return HttpUtils.postList(ClassCourse.class, "http://203.0.113.10:8080/adtservice/p/getClassCourseList", params, "classCourseList");
+        return HttpUtils.postList(ClassCourse.class, HttpUrl.CLASSCOURSELIST, params, "classCourseList");
     }
     public static Result<List<Teacher>> getTeacherList(String studentId){
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
         params.put("studentId", studentId);
-        return HttpUtils.postList(Teacher.class, "http://203.0.113.10:8080/adtservice/p/getTeacherList", params, "teacherList");
+        return HttpUtils.postList(Teacher.class, HttpUrl.GETTEACHERLIST, params, "teacherList");
     }
 
     //读取多个学生的教师列表
@@ -383,7 +384,7 @@ public class UserService {
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
         params.put("studentIdList", studentId);
-        return HttpUtils.postList(Teacher.class, "http://203.0.113.10:8080/adtservice/p/getTeacherList", params, "teacherList");
+        return HttpUtils.postList(Teacher.class, HttpUrl.GETTEACHERLIST, params, "teacherList");
     }
 
     //作业已读
@@ -392,35 +393,35 @@ public class UserService {
         params.put("token", LocalUserService.getToken());
         params.put("studentId", studentId);
         params.put("homeworkId",homeworkId);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/modifyHomeworkStatus", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.HOMEWORK_FINISH, params);
     }
 
     //获取IM token
     public static Result<Void> getIMToken(){
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/im/getToken", params,"token");
+        return HttpUtils.postJsonWithoutRet(HttpUrl.GETTOKEN, params,"token");
     }
 
     //获取当前家长信息
     public static Result<User> getParent(){
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
-        return HttpUtils.postJsonRetObj(User.class, "http://203.0.113.10:8080/adtservice/p/parent", params, "parent");
+        return HttpUtils.postJsonRetObj(User.class, HttpUrl.PARENT_GET, params, "parent");
     }
 
     public static Result<Student> getStudentDetail(String studentId){
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
         params.put("studentId", studentId);
-        return HttpUtils.postJsonRetObj(Student.class, "http://203.0.113.10:8080/adtservice/p/getStudentDetail", params, "student");
+        return HttpUtils.postJsonRetObj(Student.class, HttpUrl.STUDENTDETAIL, params, "student");
     }
     //getParent
     public static Result<User> getParent(String telephone){
         Map<String, String> params = new HashMap<>();
         params.put("token", LocalUserService.getToken());
         params.put("telephone", telephone);
-        return HttpUtils.postJsonRetObj(User.class, "http://203.0.113.10:8080/adtservice/p/getParent", params, "parent");
+        return HttpUtils.postJsonRetObj(User.class, HttpUrl.GETPARENT, params, "parent");
     }
    //家长邀请
     public static Result<Void> addParentRef(String studentId,String parentId,String appellation){
@@ -429,7 +430,7 @@ public class UserService {
         params.put("studentId",studentId);
         params.put("parentId",parentId);
         params.put("appellation",appellation);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/addStudentParentRef",params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.ADDSTUDENTPARENTREF,params);
     }
 
     //编辑家长关系
@@ -439,7 +440,7 @@ public class UserService {
         params.put("studentId",studentId);
         params.put("parentId",parentId);
         params.put("appellation",appellation);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/modifyStudentParentRef",params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.MODIFYSTUDENTPARENTREF,params);
     }
     //删除家长关系
     public static Result<Void> deleteStudentParentRef(String studentId,String parentId){
@@ -447,6 +448,6 @@ public class UserService {
         params.put("token",LocalUserService.getToken());
         params.put("studentId",studentId);
         params.put("parentId",parentId);
-        return HttpUtils.postJsonWithoutRet("http://203.0.113.10:8080/adtservice/p/deleteStudentParentRef",params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.DELETESTUDENTPARENTREF,params);
     }
 }

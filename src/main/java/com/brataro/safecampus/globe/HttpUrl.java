@@ -6,7 +6,7 @@ package com.brataro.safecampus.globe;
  */
 public class HttpUrl {
 
-	public static final String HOST = "http://203.0.113.10:8080";
+	public static final String HOST = System.getProperty("safecampus.host", "http://203.0.113.10:8080");
 
 	public static final String USER_REGIST = HOST + "/adtservice/p/regist";
 

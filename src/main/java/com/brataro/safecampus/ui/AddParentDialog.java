@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import cn.trinea.android.common.util.StringUtils;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.model.User;
 import com.brataro.safecampus.tool.LocalUserService;
@@ -55,7 +56,7 @@ public class AddParentDialog extends Dialog implements View.OnClickListener {
 		tv_name.setText("家长姓名："+parent.getParentName().substring(0,1)+"**");
 		tv_phone.setText("手机号："+parent.getTelephone());
 		
-		String imgUrl = "http://203.0.113.10:8080/adtservice/p/parentHead?token="
+		String imgUrl = HttpUrl.HOST + "/adtservice/p/parentHead?token="
 				+ LocalUserService.getToken() + "&parentId="
 				+ parent.getParentId();
 		ImageManager.getInstance().get(imgUrl, iv_head,

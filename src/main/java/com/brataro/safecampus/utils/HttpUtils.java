@@ -1,5 +1,6 @@
 package com.brataro.safecampus.utils;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import android.util.Log;
 
 import com.brataro.safecampus.SafeCampusApp;
@@ -126,7 +127,7 @@ public class HttpUtils {
 				// Any reply carrying a token replaces the stored one, except replies from the
 				// getToken endpoint itself. The other methods here apply the same rule.
 				if (!url
-						.contains("http://203.0.113.10:8080/adtservice/p/im/getToken")) {
+						.contains(HttpUrl.GETTOKEN)) {
 					LocalUserService.storeToken(json.getString(TOKEN));
 				}
 			}
@@ -183,7 +184,7 @@ public class HttpUtils {
 			// code值为200时，表示正确返回
 			if (!json.isNull(TOKEN)) {
 				if (!url
-						.contains("http://203.0.113.10:8080/adtservice/p/im/getToken")) {
+						.contains(HttpUrl.GETTOKEN)) {
 					LocalUserService.storeToken(json.getString(TOKEN));
 				}
 			}
@@ -249,7 +250,7 @@ public class HttpUtils {
 			// code值为200时，表示正确返回
 			if (!json.isNull(TOKEN)) {
 				if (!url
-						.contains("http://203.0.113.10:8080/adtservice/p/im/getToken")) {
+						.contains(HttpUrl.GETTOKEN)) {
 					LocalUserService.storeToken(json.getString(TOKEN));
 				}
 			}
@@ -313,7 +314,7 @@ public class HttpUtils {
 			// code值为200时，表示正确返回
 			if (!json.isNull(TOKEN)) {
 				if (!url
-						.contains("http://203.0.113.10:8080/adtservice/p/im/getToken")) {
+						.contains(HttpUrl.GETTOKEN)) {
 					LocalUserService.storeToken(json.getString(TOKEN));
 				}
 			}
@@ -367,7 +368,7 @@ public class HttpUtils {
 			// code值为200时，表示正确返回
 			if (!json.isNull(TOKEN)) {
 				if (!url
-						.contains("http://203.0.113.10:8080/adtservice/p/im/getToken")) {
+						.contains(HttpUrl.GETTOKEN)) {
 					LocalUserService.storeToken(json.getString(TOKEN));
 				}
 			}
@@ -419,7 +420,7 @@ public class HttpUtils {
 			// code值为200时，表示正确返回
 			if (!json.isNull(TOKEN)) {
 				if (!url
-						.contains("http://203.0.113.10:8080/adtservice/p/im/getToken")) {
+						.contains(HttpUrl.GETTOKEN)) {
 					LocalUserService.storeToken(json.getString(TOKEN));
 				}
 			}

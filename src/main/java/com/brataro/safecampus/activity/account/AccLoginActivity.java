@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.RongCloudEvent;
 import com.brataro.safecampus.SafeCampusApp;
@@ -399,7 +400,7 @@ public class AccLoginActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onSuccess(String userid) {
 					Log.d("LoginActivity", "--onSuccess" + userid);
-					String imgUrl = "http://203.0.113.10:8080/adtservice/p/studentHead?token="
+					String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?token="
 							+ LocalUserService.getToken()
 							+ "&studentId="
 							+ LocalUserService.getStudentInfo().get(0)

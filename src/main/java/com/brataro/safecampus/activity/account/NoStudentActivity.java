@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cn.trinea.android.common.util.StringUtils;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.set.AboutActivity;
 import com.brataro.safecampus.activity.set.EditParentInfoActivity;
@@ -55,7 +56,7 @@ public class NoStudentActivity extends Activity implements View.OnClickListener 
 
 	protected void setData() {
 		user = LocalUserService.getParentInfo();
-		String imgUrl = "http://203.0.113.10:8080/adtservice/p/parentHead?token="
+		String imgUrl = HttpUrl.HOST + "/adtservice/p/parentHead?token="
 				+ LocalUserService.getToken() + "&parentId="
 				+ user.getParentId();
 		ImageManager.getInstance().get(imgUrl, iv_portrait,

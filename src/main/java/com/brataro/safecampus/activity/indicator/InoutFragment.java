@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.adapter.InoutAdapter;
 import com.brataro.safecampus.comm.LocationService;
@@ -125,7 +126,7 @@ public class InoutFragment extends Fragment {
 	}
 
 	protected void setData() {
-		String imgUrl = "http://203.0.113.1:8080/adtservice/p/studentHead?token="
+		String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?token="
 				+ LocalUserService.getToken() + "&studentId="
 				+ student.getStudentId();
 		ImageManager.getInstance().get(imgUrl, iv_select_student,

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.notice.HomeJobFragment;
 import com.brataro.safecampus.activity.notice.ManagerFragment;
@@ -161,7 +162,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener{
 	}
 
 	protected void setData() {
-		String imgUrl = "http://203.0.113.10:8080/adtservice/p/studentHead?token="+LocalUserService.getToken()+"&studentId="+student.getStudentId();
+		String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?token="+LocalUserService.getToken()+"&studentId="+student.getStudentId();
 		ImageManager.getInstance().get(imgUrl, iv_select_student,
 				Integer.valueOf(R.drawable.default_head));
 

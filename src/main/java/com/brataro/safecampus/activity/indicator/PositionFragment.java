@@ -58,6 +58,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.GeocodeSearch.OnGeocodeSearchListener;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.account.UrgentContactsActivity;
 import com.brataro.safecampus.activity.indicator.IndicatorActivity.MyTouchListener;
@@ -249,7 +250,7 @@ public class PositionFragment extends Fragment implements
 				item_multiple.setTag(i+"");
 				
 				ImageView iv_portrait=(ImageView) item_multiple.findViewById(R.id.iv_portrait);
-				String imgUrl = "http://203.0.113.10:8080/adtservice/p/studentHead?token="
+				String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?token="
 						+ LocalUserService.getToken() + "&studentId="
 						+ student.getStudentId();
 				ImageManager
@@ -1014,7 +1015,7 @@ public class PositionFragment extends Fragment implements
 					render(currentMarker, infoContent);
 					currentMarker.hideInfoWindow();
 					currentMarker.showInfoWindow();
-				}else{
+				}else if(index<hasLocationList.size()){// 两次定位请求的地址回复可能多于当前列表
 					Location location=hasLocationList.get(index);
 					Student currentStudent=hasStudentList.get(index);
 					index++;

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.set.PersonalSetActivity;
 import com.brataro.safecampus.adapter.ParentAdapter;
@@ -98,7 +99,7 @@ public class SetFragment extends Fragment {
 				if (u != null) {
 					ll_info.setVisibility(View.VISIBLE);
 					// 设置头像
-					String imgUrl = "http://203.0.113.10:8080/adtservice/p/parentHead?token="
+					String imgUrl = HttpUrl.HOST + "/adtservice/p/parentHead?token="
 							+ LocalUserService.getToken()
 							+ "&parentId="
 							+ u.getParentId();

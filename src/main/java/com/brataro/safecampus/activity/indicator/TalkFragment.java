@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.adapter.TalkAdapter;
 import com.brataro.safecampus.comm.UserService;
@@ -149,7 +150,7 @@ public class TalkFragment extends Fragment implements RongIM.UserInfoProvider {
 			for (Talk t : talklist) {
 				if (t.getTeacher() != null
 						&& ("t"+t.getTeacher().getTelephone()).equals(userId)) {
-					String imgUrl = "http://203.0.113.10:8080/adtservice/p/teacherHead?token="+LocalUserService.getToken()+"&teacherId="+t.getTeacher().getTeacherId();
+					String imgUrl = HttpUrl.HOST + "/adtservice/p/teacherHead?token="+LocalUserService.getToken()+"&teacherId="+t.getTeacher().getTeacherId();
 					return new UserInfo(userId, t
 							.getTeacher().getTeacherName(), Uri.parse(imgUrl));
 				}

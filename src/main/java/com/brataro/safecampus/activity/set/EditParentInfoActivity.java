@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.comm.UserService;
 import com.brataro.safecampus.globe.StaticData;
@@ -66,7 +67,7 @@ public class EditParentInfoActivity extends Activity implements OnClickListener{
 	}
 	
 	protected void setData() {
-		String imgUrl = "http://203.0.113.10:8080/adtservice/" + 
+		String imgUrl = HttpUrl.HOST + "/adtservice/" + 
 				"p/parentHead?token=" +LocalUserService.getToken() + 
 				"&parentId="+ user.getParentId();
 		ImageManager.getInstance().get(imgUrl, iv_portrait, R.drawable.default_head);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.comm.UserService;
 import com.brataro.safecampus.globe.StaticData;
@@ -85,7 +86,7 @@ import java.io.File;
 	}
 	
 	protected void setData() {
-		String imgUrl = "http://203.0.113.10:8080/adtservice/" + 
+		String imgUrl = HttpUrl.HOST + "/adtservice/" + 
 				"p/studentHead?token=" +LocalUserService.getToken() + 
 				"&studentId="+ student.getStudentId();
 		ImageManager.getInstance().get(imgUrl, iv_portrait, R.drawable.default_head);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.trinea.android.common.util.StringUtils;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.comm.UserService;
 import com.brataro.safecampus.model.Student;
@@ -117,7 +118,7 @@ public class PersonalDataActivity extends Activity {
 	}
 
 	protected void setData() {
-		String imgUrl = "http://203.0.113.10:8080/adtservice/p/studentHead?token="+LocalUserService.getToken()+"&studentId="+student.getStudentId();
+		String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?token="+LocalUserService.getToken()+"&studentId="+student.getStudentId();
 		ImageManager.getInstance().get(imgUrl, iv_portrait,
 				R.drawable.default_head);
 		tv_name.setText(student.getStudentName());

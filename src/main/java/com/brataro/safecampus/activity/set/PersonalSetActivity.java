@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.trinea.android.common.util.StringUtils;
 
+import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.SafeCampusApp;
 import com.brataro.safecampus.activity.account.PsdEditActivity;
@@ -69,7 +70,7 @@ public class PersonalSetActivity extends Activity implements OnClickListener {
 
 	protected void setData() {
 		user = LocalUserService.getParentInfo();
-		String imgUrl = "http://203.0.113.10:8080/adtservice/p/parentHead?token="+LocalUserService.getToken()+"&parentId="+user.getParentId();
+		String imgUrl = HttpUrl.HOST + "/adtservice/p/parentHead?token="+LocalUserService.getToken()+"&parentId="+user.getParentId();
 		ImageManager.getInstance().get(imgUrl, iv_portrait,
 				R.drawable.default_head);
 		tv_name.setText(user.getParentName());

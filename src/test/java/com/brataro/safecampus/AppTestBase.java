@@ -1,0 +1,100 @@
+package com.brataro.safecampus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the local backend once per sandbox, resets its data before each test, and drives screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static LocalServer server;
+
+	@Before
+	public void startServer() {
+		if (server == null) {
+			server = LocalServer.start(0);
+			System.setProperty("safecampus.host", server.host());
+		}
+		server.reset();
+	}
+
+	/** Runs the main looper for a while, so that posted and delayed work and finished AsyncTasks run. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected static void waitForToast(String text) {
+		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits until activity starts another screen of the given class, and brings that screen up. */
+	protected static <T extends Activity> T waitForNext(Activity from, Class<T> screen) {
+		Intent[] next = new Intent[1];
+		waitUntil(screen.getSimpleName(), () -> {
+			Intent intent = shadowOf(from).peekNextStartedActivity();
+			if (intent != null && intent.getComponent() != null
+					&& !intent.getComponent().getClassName().equals(screen.getName())) {
+				shadowOf(from).getNextStartedActivity();
+				return false;
+			}
+			next[0] = intent;
+			return intent != null;
+		});
+		shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(screen, next[0]).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		idle();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static void assertText(String expected, View root, int id) {
+		assertEquals(expected, text(root, id));
+	}
+}
