@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brataro.safecampus.activity.account.AccLoginActivity;
+import com.brataro.safecampus.activity.indicator.IndicatorActivity;
+
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +41,14 @@ public abstract class AppTestBase {
 			System.setProperty("safecampus.host", server.host());
 		}
 		server.reset();
+	}
+
+	/** Lets the screens' background tasks finish, so that none of their results lands in the next test. */
+	@After
+	public void settle() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil("background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		idle();
 	}
 
 	/** Runs the main looper for a while, so that posted and delayed work and finished AsyncTasks run. */
@@ -77,6 +91,16 @@ public abstract class AppTestBase {
 		});
 		shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(screen, next[0]).setup().get();
+	}
+
+	/** Logs in through the login screen, as a user would, and returns the main screen it opens. */
+	protected static IndicatorActivity loginAs(String phone, String password) {
+		AccLoginActivity login =
+				Robolectric.buildActivity(AccLoginActivity.class).setup().get();
+		type(login, R.id.et_phonenum, phone);
+		type(login, R.id.et_psd, password);
+		click(login, R.id.btn_login);
+		return waitForNext(login, IndicatorActivity.class);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -120,6 +120,7 @@ public class ParentAdapter extends BaseAdapter {
 			adapter.addList(list);
 			viewHolder.lv_info.setLayoutParams(new LinearLayout.LayoutParams(StaticData.SCREEN_WIDTH, SystemOrder.dip2px(30.0F) * list.size()));
 			viewHolder.lv_info.setAdapter(adapter);
+			viewHolder.lv_info.setOnItemClickListener((l, row, i, id) -> { l.setTag(l.getItemAtPosition(i)); click.onClick(l); });
 			// Only the main parent may add further parents.
 			if (student.getParent().getParentId()
 					.equals(LocalUserService.getParentInfo().getParentId())) {

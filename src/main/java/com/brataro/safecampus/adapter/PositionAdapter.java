@@ -53,7 +53,7 @@ public class PositionAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_position, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_position, parent, false);
 			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			viewHolder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
 			viewHolder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);

@@ -52,7 +52,7 @@ public class SelectStudentAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(layout, null);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 			viewHolder.iv_portrait = (ImageView) convertView.findViewById(R.id.iv_portrait);
 			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			convertView.setTag(viewHolder);

@@ -228,42 +228,42 @@ public class CustomNotificationHandler extends UmengNotificationClickHandler {
                     case 1:
                         Intent intent = new Intent(context, IndicatorActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("toPage", "2");
+                        intent.putExtra("toPage", "3");
                         intent.putExtra("index", 0);
                         context.startActivity(intent);
                         break;
                     case 2:
                         intent = new Intent(context, IndicatorActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("toPage", "2");
+                        intent.putExtra("toPage", "3");
                         intent.putExtra("index", 1);
                         context.startActivity(intent);
                         break;
                     case 3:
                         intent = new Intent(context, IndicatorActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("toPage", "2");
+                        intent.putExtra("toPage", "3");
                         intent.putExtra("index", 0);
                         context.startActivity(intent);
                         break;
                     case 4:
                         intent = new Intent(context, IndicatorActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("toPage", "2");
+                        intent.putExtra("toPage", "3");
                         intent.putExtra("index", 0);
                         context.startActivity(intent);
                         break;
                     case 5:
                         intent = new Intent(context, IndicatorActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("toPage", "2");
+                        intent.putExtra("toPage", "3");
                         intent.putExtra("index", 0);
                         context.startActivity(intent);
                         break;
                     case 6:
                         intent = new Intent(context, IndicatorActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("toPage", "2");
+                        intent.putExtra("toPage", "3");
                         intent.putExtra("index", 0);
                         context.startActivity(intent);
                         break;

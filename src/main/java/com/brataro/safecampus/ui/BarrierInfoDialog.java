@@ -82,9 +82,6 @@ public class BarrierInfoDialog extends Dialog implements View.OnClickListener {
 		if(!StringUtils.isEmpty(barrier.getBarrier_address()))
 			tv_add.setText(barrier.getBarrier_address());
 		
-		if(!StringUtils.isEmpty(barrier.getBarrier_name()))
-			et_add_name.setText(barrier.getBarrier_name());
-		
 		if(!StringUtils.isEmpty(barrier.getBarrier_contactphone()))
 			et_phone.setText(barrier.getBarrier_contactphone());
 
@@ -102,6 +99,9 @@ public class BarrierInfoDialog extends Dialog implements View.OnClickListener {
 			else
 				setArea("1");
 		}
+		
+		if(!StringUtils.isEmpty(barrier.getBarrier_name()))
+			et_add_name.setText(barrier.getBarrier_name());
 		
 		if(barrier.getBarrier_radius()!=0){
 			setPageIndex(barrier.getBarrier_radius());

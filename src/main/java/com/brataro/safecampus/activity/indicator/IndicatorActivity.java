@@ -272,7 +272,7 @@ public class IndicatorActivity extends FragmentActivity {
 					if (pageIndex == 0) {
 						StaticData.lalng = new LatLng(bundle.getDouble("latitude"), bundle.getDouble("longitude"));
 						StaticData.lalngType = 2;
-					} else if (pageIndex == 2) {
+					} else if (pageIndex == 3) {
 						index = bundle.getInt("index");
 					}
 					setData();

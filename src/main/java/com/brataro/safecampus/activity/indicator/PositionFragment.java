@@ -965,7 +965,7 @@ public class PositionFragment extends Fragment implements
 			currentMarker = arg0;
 			
 			arg0.showInfoWindow();
-			isShowTrack=true;
+			isShowTrack=arg0.getTitle().startsWith("^");
 			return true;
 		}
 		return false;

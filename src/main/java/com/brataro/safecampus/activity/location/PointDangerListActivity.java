@@ -181,7 +181,7 @@ public class PointDangerListActivity extends Activity implements
 			ids += "]";
 
 			String date = "";
-			if (type == 0) {
+			if (type == 0 || alarmlist.isEmpty()) {
 				date = StringUtils.getStringDateLong();
 			} else {
 				date = alarmlist.get(alarmlist.size() - 1).getAlarmtime();

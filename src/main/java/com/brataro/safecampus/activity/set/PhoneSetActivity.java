@@ -135,6 +135,7 @@ public class PhoneSetActivity extends Activity{
 		// At most one countdown thread runs. The field is cleared on the main thread when the
 		// countdown ends, which lets a later successful request start a new one.
 		if(thread == null){
+			time = 120;
 			thread = new Thread(new TimeCount());
 			thread.start();
 		}
