@@ -6,16 +6,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.brataro.safecampus.activity.account.AccLoginActivity;
 import com.brataro.safecampus.activity.indicator.IndicatorActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -43,12 +49,46 @@ public abstract class AppTestBase {
 		server.reset();
 	}
 
-	/** Lets the screens' background tasks finish, so that none of their results lands in the next test. */
+	/**
+	 * Lets the screens' background tasks finish and takes their windows down, so that nothing of this
+	 * test lands in, or is drawn during, the next one.
+	 */
 	@After
 	public void settle() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitUntil("background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		idle();
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (View window : new ArrayList<>(windows.getWindowViews())) {
+			View content = window.findViewById(android.R.id.content);
+			stopCountdown(content instanceof ViewGroup && ((ViewGroup) content).getChildCount() > 0
+					? ((ViewGroup) content).getChildAt(0).getContext() : window.getContext());
+			windows.removeView(window, true);
+		}
+	}
+
+	/** Ends the code screens' 120 s countdown thread, whose ticks would otherwise run during later tests. */
+	private static void stopCountdown(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		try {
+			Field time = context.getClass().getDeclaredField("time");
+			Field thread = context.getClass().getDeclaredField("thread");
+			time.setAccessible(true);
+			thread.setAccessible(true);
+			Thread countdown = (Thread) thread.get(context);
+			if (countdown != null) {
+				time.setInt(context, 0);
+				countdown.interrupt();
+				countdown.join(5000);
+				idle();
+			}
+		} catch (NoSuchFieldException e) {
+			// not a screen with a countdown
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper for a while, so that posted and delayed work and finished AsyncTasks run. */
