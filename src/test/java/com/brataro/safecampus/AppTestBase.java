@@ -11,9 +11,12 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brataro.safecampus.activity.account.AccLoginActivity;
@@ -141,6 +144,23 @@ public abstract class AppTestBase {
 		type(login, R.id.et_psd, password);
 		click(login, R.id.btn_login);
 		return waitForNext(login, IndicatorActivity.class);
+	}
+
+	/** Drags the list's PullToRefreshListView 100dp down at its top or up at its end. */
+	protected static void pull(ListView lv, boolean down) {
+		lv.setSelection(down ? 0 : lv.getCount() - 1);
+		idle();
+		View ptr = (View) lv.getParent();
+		float dy = (down ? 100 : -100) * ptr.getResources().getDisplayMetrics().density, y = ptr.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] at = { 0, dy / 5, dy, dy };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t, actions[i], 10, y + at[i], 0);
+			ptr.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		idle();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -55,9 +55,7 @@ public class TeacherCommFragment extends Fragment {
 		if (parent != null) {
 			parent.removeView(view);
 		}
-		student = LocalUserService.getStudentInfo().get(index);
-		loadingDialog.show();
-		new MessageTask().execute();
+		setStudentIndex(index);
 		return view;
 	}
 

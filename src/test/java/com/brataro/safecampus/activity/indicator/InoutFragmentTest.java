@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -48,20 +46,6 @@ public class InoutFragmentTest extends AppTestBase {
 		return LocalDate.now().minusDays(days).toString();
 	}
 
-	static void pull(View tab, boolean down) {
-		list(tab).setSelection(down ? 0 : list(tab).getCount() - 1);
-		idle();
-		View v = tab.findViewById(R.id.lv_info);
-		float y = v.getHeight() / 2f, dy = down ? 150 : -150;
-		long t = SystemClock.uptimeMillis();
-		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, dy / 5 },
-				{ MotionEvent.ACTION_MOVE, dy }, { MotionEvent.ACTION_UP, dy } }) {
-			MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], 10, y + step[1], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	static int width(Drawable d) {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
 	}
@@ -88,17 +72,17 @@ public class InoutFragmentTest extends AppTestBase {
 		assertText("07:41 校內", grid.getChildAt(1), R.id.tv_content);
 		assertText("16:31 校內", grid.getChildAt(2), R.id.tv_content);
 
-		pull(tab, false);
+		pull(list(tab), false);
 		waitUntil("the days before", () -> list(tab).getCount() == 10);
 		assertEquals(ago(4), date(tab, 4));
 		assertEquals(ago(7), date(tab, 5));
-		pull(tab, false);
+		pull(list(tab), false);
 		waitUntil("the last days", () -> list(tab).getCount() == 12);
 		assertEquals(ago(15), date(tab, 11));
-		pull(tab, false);
+		pull(list(tab), false);
 		waitForToast(tab.getContext().getString(R.string.dialog_nomore));
 		assertEquals(12, list(tab).getCount());
-		pull(tab, true);
+		pull(list(tab), true);
 		waitUntil("a reload", () -> list(tab).getCount() == 5);
 	}
 

@@ -8,9 +8,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -94,19 +92,6 @@ public abstract class MapTestBase extends AppTestBase {
 
 	protected static void tapRow(ListView lv, int position) {
 		lv.performItemClick(row(lv, position), position, position);
-		idle();
-	}
-
-	/** Pulls a PullToRefreshListView's list down at its top or up at its end. */
-	protected static void pull(ListView lv, boolean down) {
-		lv.setSelection(down ? 0 : lv.getCount() - 1);
-		idle();
-		View v = (View) lv.getParent();
-		float dy = down ? 150 : -150;
-		long t = SystemClock.uptimeMillis();
-		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, dy / 5 },
-				{ MotionEvent.ACTION_MOVE, dy }, { MotionEvent.ACTION_UP, dy } })
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) step[0], 10, v.getHeight() / 2f + step[1], 0));
 		idle();
 	}
 

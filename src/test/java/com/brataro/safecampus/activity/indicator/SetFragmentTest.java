@@ -69,7 +69,7 @@ public class SetFragmentTest extends SetTestBase {
 		assertText("刘芳", parents.getChildAt(1), R.id.tv_parent_name);
 		assertEquals(View.INVISIBLE, parents.getChildAt(1).findViewById(R.id.iv_parent_tip).getVisibility());
 		UserService.deleteStudentParentRef("1001", "2");
-		MapTestBase.pull(list, true);
+		pull(list, true);
 		parents(list, 1);
 		list.getChildAt(1).findViewById(R.id.iv_head).performClick();
 		waitForNext(main, PersonalDataActivity.class);

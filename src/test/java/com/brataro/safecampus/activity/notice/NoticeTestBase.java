@@ -69,23 +69,6 @@ public abstract class NoticeTestBase extends AppTestBase {
 		idle();
 	}
 
-	/** Drags the list's PullToRefreshListView 100dp down at its top or up at its end. */
-	protected static void pull(ListView lv, boolean down) {
-		lv.setSelection(down ? 0 : lv.getCount() - 1);
-		idle();
-		View ptr = (View) lv.getParent();
-		float dy = (down ? 100 : -100) * ptr.getResources().getDisplayMetrics().density, y = ptr.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] at = { 0, dy / 5, dy, dy };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t, actions[i], 10, y + at[i], 0);
-			ptr.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		idle();
-	}
-
 	/** Drags a wheel by the given number of items (positive: later items come to the middle). */
 	protected static void drag(View wheel, int items) {
 		float dy = -items * 36 * wheel.getResources().getDisplayMetrics().density;
