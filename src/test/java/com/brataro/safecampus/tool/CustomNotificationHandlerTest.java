@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.amap.api.maps2d.model.LatLng;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.SafeCampusApp;
 import com.brataro.safecampus.activity.indicator.IndicatorActivity;
@@ -38,7 +39,7 @@ public class CustomNotificationHandlerTest extends MapTestBase {
 
 	@Test
 	public void pushesOpenTheTabTheyName() {
-		IndicatorActivity main = loginAs("13800000001", "123456");
+		IndicatorActivity main = loginAs("13800000006", "123456");
 		click(main, R.id.ly_btn_5);
 		comeBack(main, push("type", "5", "subclass", "2"));
 		idle();
@@ -52,5 +53,8 @@ public class CustomNotificationHandlerTest extends MapTestBase {
 		comeBack(main, alarm);
 		idle();
 		assertTrue(highlighted(main, R.id.iv_btn_1));
+		LatLng centre = aMap(map(main)).getCameraPosition().target;
+		assertEquals(22.54, centre.latitude, 1e-4);
+		assertEquals(114.055, centre.longitude, 1e-4);
 	}
 }

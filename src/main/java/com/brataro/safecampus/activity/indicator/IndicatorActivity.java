@@ -125,6 +125,13 @@ public class IndicatorActivity extends FragmentActivity {
 	}
 
 	protected void setData() {
+		if (fragments != null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			for (Fragment f : fragments) {
+				ft.remove(f);
+			}
+			ft.commitAllowingStateLoss();
+		}
 		Fragment positionFragment = new PositionFragment();
 		Fragment inoutFragment = new InoutFragment();
 		Fragment noticeFragment = new NoticeFragment(index);

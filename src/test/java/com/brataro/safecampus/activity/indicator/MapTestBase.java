@@ -32,7 +32,7 @@ public abstract class MapTestBase extends AppTestBase {
 		StaticData.lalng = null;
 	}
 
-	/** The shown tab of this kind (the last one added, when the screen has rebuilt its tabs). */
+	/** The shown tab of this kind. */
 	protected static <T extends Fragment> T shown(IndicatorActivity main, Class<T> screen) {
 		T shown = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
