@@ -50,7 +50,7 @@ class Store {
 	private static final String[] STUDENT_KEYS = { "studentId", "studentNo", "studentName", "sex", "nation", "idnumber",
 			"studentAddress", "telephone", "birthday", "status", "live", "bloodType", "contactName1", "contactPhone1",
 			"contactName2", "contactPhone2", "contactName3", "contactPhone3" };
-	private static final String[] STUDENT_EDITABLE = Arrays.copyOfRange(STUDENT_KEYS, 6, STUDENT_KEYS.length);
+	private static final String[] STUDENT_EDITABLE = Arrays.copyOfRange(STUDENT_KEYS, 5, STUDENT_KEYS.length);
 
 	private final Random random = new SecureRandom();
 	private final Map<String, List<JSONObject>> tables = new HashMap<>();

@@ -58,9 +58,7 @@ public abstract class AppTestBase {
 	 */
 	@After
 	public void settle() {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil("background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		idle();
+		finishTasks();
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (View window : new ArrayList<>(windows.getWindowViews())) {
 			View content = window.findViewById(android.R.id.content);
@@ -92,6 +90,13 @@ public abstract class AppTestBase {
 		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Waits until no AsyncTask is running or queued, and runs their replies. */
+	protected static void finishTasks() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil("background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		idle();
 	}
 
 	/** Runs the main looper for a while, so that posted and delayed work and finished AsyncTasks run. */

@@ -469,7 +469,7 @@ public class PositionFragment extends Fragment implements
 						}
 					}
 					
-					if(result.getReturnObj().size()>1){
+					if(isMove && result.getReturnObj().size()>1){
 						LatLngBounds.Builder builder=new LatLngBounds.Builder();
 						int all=0;
 						for (Location location : result.getReturnObj()) {

@@ -85,6 +85,15 @@ public abstract class MapTestBase extends AppTestBase {
 		return f.getView().findViewById(R.id.map);
 	}
 
+	/** Waits until the map's two-minute refresh, started again on each return, has run and its reply is shown. */
+	protected static void awaitRefresh(PositionFragment f) {
+		waitUntil("the refresh", () -> {
+			Thread refresh = ReflectionHelpers.getField(f, "thread");
+			return refresh != null && refresh.getState() == Thread.State.TIMED_WAITING;
+		});
+		finishTasks();
+	}
+
 	/** The row the list shows at position, built as the list builds it. */
 	protected static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);

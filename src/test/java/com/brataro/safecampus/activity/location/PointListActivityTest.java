@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.Marker;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.indicator.IndicatorActivity;
@@ -38,7 +39,12 @@ public class PointListActivityTest extends MapTestBase {
 		assertTrue(screen.isFinishing());
 		comeBack(main, null);
 		PositionFragment f = map(main);
+		awaitRefresh(f);
+		CameraPosition view = aMap(f).getCameraPosition();
 		Marker pin = await(f, "!进入阳光小学");
+		assertEquals(14, view.zoom, 0);
+		assertEquals(pin.getPosition().latitude, view.target.latitude, 1e-5);
+		assertEquals(pin.getPosition().longitude, view.target.longitude, 1e-5);
 		assertTrue(hasIcon(pin, R.drawable.icon_redpin));
 		assertTrue(pin.isInfoWindowShown());
 		assertEquals(pin.getSnippet(), text(f.getView().findViewById(R.id.map), R.id.tv_content));

@@ -44,11 +44,11 @@ public class HomeJobFragmentTest extends NoticeTestBase {
 		return null;
 	}
 
-	/** The day's dot: "" when hidden, else which drawable shows it. */
+	/** The day's dot: "" when hidden or cut off, else which drawable shows it. */
 	static String dot(HomeJobFragment page, int week, int daysAgo) {
 		View cell = cell(page, week, daysAgo);
 		View red = cell == null ? null : cell.findViewById(R.id.iv_red);
-		if (red == null || !red.isShown())
+		if (red == null || !red.isShown() || cell.getTop() + red.getBottom() > ((View) cell.getParent()).getHeight())
 			return "";
 		int res = shadowOf(red.getBackground()).getCreatedFromResId();
 		return res == R.drawable.calendar_date_focused ? "todo" : res == R.drawable.calendar_date_focused2 ? "done" : "?";

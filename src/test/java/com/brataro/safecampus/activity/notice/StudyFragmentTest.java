@@ -1,10 +1,14 @@
 package com.brataro.safecampus.activity.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brataro.safecampus.R;
 
@@ -48,6 +52,11 @@ public class StudyFragmentTest extends NoticeTestBase {
 			page.getView().findViewById(id).performClick();
 		await(page.getView(), 3);
 		assertEquals(Arrays.asList("十月月考", "十月月考", "十月月考"), column(lv, R.id.tv_title));
+		TextView off = page.getView().findViewById(R.id.tv_unit), on = page.getView().findViewById(R.id.tv_month);
+		int bar = ((ColorDrawable) ((View) on.getParent()).getBackground()).getColor();
+		// the types left out look unlike the one chosen, and both stay readable on the bar
+		assertTrue(ColorUtils.calculateContrast(on.getCurrentTextColor(), off.getCurrentTextColor()) >= 1.5);
+		assertTrue(ColorUtils.calculateContrast(off.getCurrentTextColor(), bar) >= 4.5);
 
 		page.getView().findViewById(R.id.rl_sel_subject).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

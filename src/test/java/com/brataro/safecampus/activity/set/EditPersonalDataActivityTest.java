@@ -40,6 +40,7 @@ public class EditPersonalDataActivityTest extends SetTestBase {
 		click(data, R.id.ll_edit);
 		EditPersonalDataActivity edit = waitForNext(data, EditPersonalDataActivity.class);
 		type(edit, R.id.et_add, "深圳市南山区海岸城2号");
+		type(edit, R.id.et_card, "44030620150312001X");
 		click(edit, R.id.tv_date);
 		Dialog birthday = dialog(SelectBirthdayDialog.class);
 		((WheelView) birthday.findViewById(R.id.year)).setCurrentItem(2014 - 1900);
@@ -66,6 +67,7 @@ public class EditPersonalDataActivityTest extends SetTestBase {
 		waitUntil("the refreshed profile", () -> text(v, R.id.tv_date).equals("2014-02-28"));
 		assertText("AB", v, R.id.tv_blood);
 		assertText("深圳市南山区海岸城2号", v, R.id.tv_add);
+		assertText("44030620150312001X", v, R.id.tv_card);
 		assertArrayEquals(savedPhoto(), served("studentHead?studentId=1001"));
 	}
 

@@ -25,6 +25,7 @@ public class LocalFileLoadActivityTest extends AppTestBase {
 		assertText(login.getString(R.string.text_title_role), terms.getWindow().getDecorView(), R.id.tv_title);
 		assertTrue(content(terms).startsWith("平安校园用户协议"));
 		assertEquals(View.GONE, terms.findViewById(R.id.rl_back).getVisibility());
+		assertTrue(centred(terms));
 		click(terms, R.id.btn_back);
 		assertTrue(terms.isFinishing());
 
@@ -33,12 +34,19 @@ public class LocalFileLoadActivityTest extends AppTestBase {
 		LocalFileLoadActivity intro = waitForNext(about, LocalFileLoadActivity.class);
 		assertText(about.getString(R.string.text_introduce), intro.getWindow().getDecorView(), R.id.tv_title);
 		assertEquals(View.GONE, intro.findViewById(R.id.btn_back).getVisibility());
+		assertTrue(centred(intro));
 		assertFalse(content(intro).isEmpty());
 		click(about, R.id.rl_help);
 		LocalFileLoadActivity help = waitForNext(about, LocalFileLoadActivity.class);
 		assertText(about.getString(R.string.text_help), help.getWindow().getDecorView(), R.id.tv_title);
 		assertTrue(content(help).startsWith("帮助"));
 		assertFalse(content(help).contains("<"));
+	}
+
+	/** Whether the title stands in the middle of its bar. */
+	private static boolean centred(LocalFileLoadActivity screen) {
+		View title = screen.findViewById(R.id.tv_title);
+		return title.getLeft() + title.getRight() == ((View) title.getParent()).getWidth();
 	}
 
 	private static String content(LocalFileLoadActivity screen) {
