@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.brataro.safecampus.activity.indicator.IndicatorActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the local backend once per sandbox, resets its data before each test, and drives screens. */
@@ -53,12 +56,17 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Lets the screens' background tasks finish and takes their windows down, so that nothing of this
-	 * test lands in, or is drawn during, the next one.
+	 * Lets the screens' background tasks finish, until running their replies starts no new one, and only
+	 * then takes their windows down, so that nothing of this test lands in, or is drawn during, the next one.
 	 */
 	@After
 	public void settle() {
-		finishTasks();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long started;
+		do {
+			started = tasks.getTaskCount();
+			finishTasks();
+		} while (tasks.getTaskCount() != started);
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (View window : new ArrayList<>(windows.getWindowViews())) {
 			View content = window.findViewById(android.R.id.content);
@@ -118,6 +126,23 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The dialog of the given type that was shown last, or null; other dialogs may have been shown after it. */
+	protected static <T extends Dialog> T lastShown(Class<T> type) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (type.isInstance(shown.get(i))) {
+				return type.cast(shown.get(i));
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the last shown dialog of the given type is showing, and returns it. */
+	protected static <T extends Dialog> T dialog(Class<T> type) {
+		waitUntil(type.getSimpleName(), () -> lastShown(type) != null && lastShown(type).isShowing());
+		return lastShown(type);
 	}
 
 	protected static void waitForToast(String text) {

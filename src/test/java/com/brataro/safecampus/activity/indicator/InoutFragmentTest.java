@@ -15,11 +15,11 @@ import android.widget.ListView;
 import com.brataro.safecampus.AppTestBase;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.model.RecordDate;
+import com.brataro.safecampus.ui.SelectStudentDialog;
 
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class InoutFragmentTest extends AppTestBase {
 
@@ -52,7 +52,7 @@ public class InoutFragmentTest extends AppTestBase {
 
 	static void pick(ImageView head, int index) {
 		head.performClick();
-		ListView students = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_student);
+		ListView students = (ListView) dialog(SelectStudentDialog.class).findViewById(R.id.lv_student);
 		idle();
 		assertText("张小明", students.getChildAt(0), R.id.tv_name);
 		assertText("张小红", students.getChildAt(1), R.id.tv_name);

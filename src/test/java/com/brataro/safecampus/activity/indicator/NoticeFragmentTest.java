@@ -15,11 +15,11 @@ import com.brataro.safecampus.activity.notice.StudentLeaveFragment;
 import com.brataro.safecampus.activity.notice.StudyFragment;
 import com.brataro.safecampus.activity.notice.TeacherCommFragment;
 import com.brataro.safecampus.data.DatabaseManager;
+import com.brataro.safecampus.ui.SelectStudentDialog;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class NoticeFragmentTest extends NoticeTestBase {
 
@@ -29,7 +29,7 @@ public class NoticeFragmentTest extends NoticeTestBase {
 		await(page(StudentLeaveFragment.class).getView(), 5);
 		await(page(StudyFragment.class).getView(), 10);
 		click(main, R.id.iv_select_student);
-		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_student), 1);
+		tap((ListView) dialog(SelectStudentDialog.class).findViewById(R.id.lv_student), 1);
 
 		ListView homework = await(page(HomeJobFragment.class).getView(), 2);
 		assertEquals(Arrays.asList("阅读《朝花夕拾》两章", "完成几何练习第3节"), column(homework, R.id.tv_content));

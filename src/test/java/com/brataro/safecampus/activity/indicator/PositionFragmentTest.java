@@ -30,7 +30,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,8 +43,8 @@ public class PositionFragmentTest extends MapTestBase {
 		return f;
 	}
 
-	/** Holds a finger on the middle of the map for 1.5 s. */
-	private static void longPress(PositionFragment f) {
+	/** Holds a finger on the middle of the map for 1.5 s, and returns the place dialog it opens. */
+	private static Dialog longPress(PositionFragment f) {
 		View map = f.getView().findViewById(R.id.map);
 		int[] at = new int[2];
 		map.getLocationInWindow(at);
@@ -54,7 +53,7 @@ public class PositionFragmentTest extends MapTestBase {
 		f.getActivity().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		f.getActivity().dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y, 0));
-		waitUntil("the place dialog", () -> ShadowDialog.getLatestDialog() instanceof BarrierInfoDialog);
+		return dialog(BarrierInfoDialog.class);
 	}
 
 	@Test
@@ -104,8 +103,7 @@ public class PositionFragmentTest extends MapTestBase {
 	@Test
 	public void longPressAddsAPlace() {
 		PositionFragment f = open();
-		longPress(f);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = longPress(f);
 		assertTrue(text(d.getWindow().getDecorView(), R.id.tv_add).matches("北纬22\\.\\d{5} 东经114\\.\\d{5}附近"));
 		d.findViewById(R.id.tv_home).performClick();
 		assertEquals("不能设定多个地址为家", ShadowToast.getTextOfLatestToast());
@@ -123,7 +121,7 @@ public class PositionFragmentTest extends MapTestBase {
 		PositionFragment f = open();
 		View w = tap(f, find(f, "&外婆家"));
 		w.findViewById(R.id.btn_edit).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog(BarrierInfoDialog.class);
 		assertText("外婆家", d.getWindow().getDecorView(), R.id.et_add_name);
 		((TextView) d.findViewById(R.id.et_add_name)).setText("姥姥家");
 		d.findViewById(R.id.tv_true).performClick();
@@ -137,7 +135,7 @@ public class PositionFragmentTest extends MapTestBase {
 		w.findViewById(R.id.btn_call).performClick();
 		assertEquals("此电子围栏没有电话号码", ShadowToast.getTextOfLatestToast());
 		w.findViewById(R.id.btn_del).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog confirm = dialog(AlertDialog.class);
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitForToast("成功删除");
 		waitUntil("少年宫 gone", () -> find(f, "&少年宫") == null && find(f, "&姥姥家") != null);
@@ -147,12 +145,11 @@ public class PositionFragmentTest extends MapTestBase {
 	public void trackOfAChosenChildShowsAndHides() {
 		PositionFragment f = open();
 		click(f.getActivity(), R.id.rl_locus);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof SelectStudentGridDialog);
-		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_students);
+		GridView grid = dialog(SelectStudentGridDialog.class).findViewById(R.id.gv_students);
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		waitForToast("暂无轨迹显示");
 		click(f.getActivity(), R.id.rl_locus);
-		grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_students);
+		grid = dialog(SelectStudentGridDialog.class).findViewById(R.id.gv_students);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		waitForToast("获取轨迹成功");
 		assertTrue(hasIcon(find(f, "^11."), R.drawable.annotation_track_start));

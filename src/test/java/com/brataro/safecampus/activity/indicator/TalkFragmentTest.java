@@ -9,11 +9,11 @@ import android.widget.ListView;
 
 import com.brataro.safecampus.AppTestBase;
 import com.brataro.safecampus.R;
+import com.brataro.safecampus.ui.LoadingDialog;
 
 import io.rong.imkit.RongIM;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class TalkFragmentTest extends AppTestBase {
 
@@ -53,7 +53,7 @@ public class TalkFragmentTest extends AppTestBase {
 	@Test
 	public void aParentWhoIsNotMainHasNoChat() {
 		View tab = openTalk(loginAs("13800000002", "123456"));
-		Dialog loading = ShadowDialog.getLatestDialog();
+		Dialog loading = lastShown(LoadingDialog.class);
 		waitUntil("the teacher list's reply", () -> !loading.isShowing());
 		assertTrue(tab.findViewById(R.id.tv_nodata).isShown());
 		assertText("您没有使用即时通讯功能的权限", tab, R.id.tv_nodata);

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brataro.safecampus.R;
+import com.brataro.safecampus.ui.SelectBirthdayDialog;
 import com.brataro.safecampus.ui.WheelView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class StudentLeaveFragmentTest extends NoticeTestBase {
 
@@ -31,7 +31,7 @@ public class StudentLeaveFragmentTest extends NoticeTestBase {
 
 		click(apply, R.id.tv_sick);
 		click(apply, R.id.ll_date);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog(SelectBirthdayDialog.class);
 		((WheelView) dialog.findViewById(R.id.year)).setCurrentItem(2099 - 1900);
 		((WheelView) dialog.findViewById(R.id.month)).setCurrentItem(2);
 		((WheelView) dialog.findViewById(R.id.day)).setCurrentItem(30);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brataro.safecampus.R;
+import com.brataro.safecampus.ui.SelectSubjectDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -18,7 +19,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class StudyFragmentTest extends NoticeTestBase {
 
@@ -59,7 +59,7 @@ public class StudyFragmentTest extends NoticeTestBase {
 		assertTrue(ColorUtils.calculateContrast(off.getCurrentTextColor(), bar) >= 4.5);
 
 		page.getView().findViewById(R.id.rl_sel_subject).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog(SelectSubjectDialog.class);
 		drag(dialog.findViewById(R.id.timezone), 2);
 		dialog.findViewById(R.id.btn_ok).performClick();
 		await(page.getView(), 1);
@@ -67,7 +67,7 @@ public class StudyFragmentTest extends NoticeTestBase {
 		assertEquals("数学 95", text(lv.getChildAt(0), R.id.tv_name) + " " + text(lv.getChildAt(0), R.id.tv_score));
 
 		page.getView().findViewById(R.id.rl_sel_subject).performClick();
-		dialog = ShadowDialog.getLatestDialog();
+		dialog = dialog(SelectSubjectDialog.class);
 		drag(dialog.findViewById(R.id.timezone), -2);
 		dialog.findViewById(R.id.btn_ok).performClick();
 		await(page.getView(), 3);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -20,8 +19,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-
-import org.robolectric.shadows.ShadowDialog;
 
 /** Ways into the settings screens, and the parts the system and the camera app play for them. */
 public abstract class SetTestBase extends AppTestBase {
@@ -43,11 +40,6 @@ public abstract class SetTestBase extends AppTestBase {
 	static PersonalDataActivity openChild(IndicatorActivity main, int index) {
 		openSettings(main, "张伟").getChildAt(index + 1).findViewById(R.id.iv_head).performClick();
 		return waitForNext(main, PersonalDataActivity.class);
-	}
-
-	protected static Dialog dialog(Class<?> type) {
-		waitUntil(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Plays the system's part when a screen opened for a result has finished. */
