@@ -98,6 +98,8 @@ public class TalkAdapter extends BaseAdapter {
 		}
 		if(!StringUtils.isEmpty(talk.getTime())){
 			viewHolder.tv_date.setText(StringUtils.getStandardDate(""+talk.getTime().substring(0,10)));
+		}else{
+			viewHolder.tv_date.setText("");
 		}
 		
 		convertView.setTag(R.id.tag_first, talk);

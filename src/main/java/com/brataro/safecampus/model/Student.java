@@ -26,6 +26,7 @@ public class Student implements IJson , Serializable {
 	private String avatar;
 	private String birthday;
 	private String status;
+	private String modifyTime;
 	private String live;
 	private String bloodType;
 	private String contactName1;
@@ -228,7 +229,7 @@ public class Student implements IJson , Serializable {
 			this.status = jsonObject.getString("status");
 		}
 		if (!jsonObject.isNull("modifyTime")) {
-			this.status = jsonObject.getString("modifyTime");
+			this.modifyTime = jsonObject.getString("modifyTime");
 		}
 		if (!jsonObject.isNull("studentNo")) {
 			this.studentNo = jsonObject.getString("studentNo");

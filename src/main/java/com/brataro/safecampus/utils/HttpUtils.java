@@ -436,8 +436,8 @@ public class HttpUtils {
 			}
 			if (!json.isNull(attr)) {
 				// getString on a JSONObject yields its JSON text, which contains ':' once it has a
-				// key. This check therefore skips plain values and empty objects.
-				if (json.getString(attr).contains(":")) {
+				// key. Only an object is read, so plain values and empty objects are skipped.
+				if (json.get(attr) instanceof JSONObject && json.getString(attr).contains(":")) {
 					JSONObject obj = (JSONObject) json.get(attr);
 					T temp = clazz.newInstance();
 					temp.readFrom(obj);
@@ -483,6 +483,7 @@ public class HttpUtils {
 			// percent-decoded as UTF-8.
 			String longUrl = URLDecoder.decode(conn.getURL()
 					.toString(), "utf-8");
+			conn.disconnect();
 			result.setSuccess(true);
 			result.setReturnObj(longUrl);
 		} catch (IOException e) {

@@ -375,6 +375,9 @@ public class AccLoginActivity extends Activity implements View.OnClickListener {
 				String token = (String) result.getAttr();
 				StaticData.token = token;
 				connect(token);
+			} else {
+				Toast.makeText(getApplicationContext(), result.getMsg(),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -394,7 +397,8 @@ public class AccLoginActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onTokenIncorrect() {
 					Log.d("LoginActivity", "--onTokenIncorrect");
-					connect(StaticData.token);
+					Toast.makeText(getApplicationContext(), "聊天服务连接失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -429,6 +433,8 @@ public class AccLoginActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onError(RongIMClient.ErrorCode errorCode) {
 					Log.d("LoginActivity", "--onError" + errorCode);
+					Toast.makeText(getApplicationContext(), "聊天服务连接失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -440,5 +440,14 @@ public class PsdEditActivity extends Activity{
 		MobclickAgent.onPageEnd("PsdEditActivity");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time = 0;
+		if (thread != null) {
+			thread.interrupt();
+		}
+	}
 	
  }

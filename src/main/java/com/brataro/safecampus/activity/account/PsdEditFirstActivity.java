@@ -385,4 +385,13 @@ public class PsdEditFirstActivity extends Activity {
 		MobclickAgent.onPageEnd("PsdEditFirstActivity");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time = 0;
+		if (thread != null) {
+			thread.interrupt();
+		}
+	}
 }

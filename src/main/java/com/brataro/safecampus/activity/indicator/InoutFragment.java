@@ -167,6 +167,9 @@ public class InoutFragment extends Fragment {
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
+			if (!isAdded()) {
+				return;
+			}
 			if(result.isSuccess()) {
 				if (result.getReturnObj().size() > 0) {
 					List<RecordDate> list = result.getReturnObj();
@@ -197,6 +200,7 @@ public class InoutFragment extends Fragment {
 					lv_info.setVisibility(View.VISIBLE);
 				}
 			} else {
+				lv_info.onRefreshComplete();
 				Toast.makeText(getActivity(), result.getMsg(), Toast.LENGTH_SHORT).show();
 			}
 		}

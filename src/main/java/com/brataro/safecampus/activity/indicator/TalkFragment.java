@@ -272,6 +272,7 @@ public class TalkFragment extends Fragment implements RongIM.UserInfoProvider {
 				adapter.notifyDataSetChanged();
 				lv_info.onRefreshComplete();
 			}else{
+				lv_info.onRefreshComplete();
 				Toast.makeText(getActivity(), result.getMsg(),
 						Toast.LENGTH_SHORT).show();
 			}
