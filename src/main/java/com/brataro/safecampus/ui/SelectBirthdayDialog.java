@@ -176,10 +176,11 @@ public class SelectBirthdayDialog extends Dialog {
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// listener is set only by the four-argument constructor.
+				// listener is set only by the four-argument constructor; without it OK only dismisses.
 				dismiss();
-				listener.refreshPriorityUI(StringUtils
-						.getFormatTime(calendar));
+				if (listener != null)
+					listener.refreshPriorityUI(StringUtils
+							.getFormatTime(calendar));
 			}
 		});
 		btn_back = (TextView) findViewById(R.id.btn_back);

@@ -395,7 +395,7 @@ public class PositionFragment extends Fragment implements
 					}
 					//定位数据为空，使用学校地址定位
 					if(location!=null && location.getLatitude()!=null && location.getLongitude()!=null){
-						if(location.getLatitude()==0 && location.getLongitude()==0){
+						if(location.getLatitude()==0 && location.getLongitude()==0 && !schoolBarriers.isEmpty()){
 							location.setLatitude(schoolBarriers.get(0).getBarrier_latitude());
 							location.setLongitude(schoolBarriers.get(0).getBarrier_longitude());
 							setPosView(1,true);

@@ -176,7 +176,7 @@ public class SetFragment extends Fragment {
 				LocalUserService.storeParentInfo(user);
 				adapter.setParent(user);
 				adapter.notifyDataSetChanged();
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result.getMsg(),
 						Toast.LENGTH_SHORT).show();
 			}

@@ -155,14 +155,16 @@ public class AreaSetActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the main thread after BarrierTask. It needs schoolBarriers to have at least one
-	 * entry and commonBarriers to be non-null.
+	 * Runs on the main thread after BarrierTask. It needs schoolBarriers and commonBarriers to be
+	 * non-null; the school row keeps its text when schoolBarriers is empty.
 	 */
 	protected void setBarrierView() {
 
-		barrier_school = schoolBarriers.get(0);
-		tv_school.setText(barrier_school.getBarrier_name());
-		tv_school_add.setText(barrier_school.getBarrier_address());
+		if (!schoolBarriers.isEmpty()) {
+			barrier_school = schoolBarriers.get(0);
+			tv_school.setText(barrier_school.getBarrier_name());
+			tv_school_add.setText(barrier_school.getBarrier_address());
+		}
 		adapter = new PositionAdapter(this, delListener);
 		int length = 0;
 		if (parentBarriers != null) {
@@ -339,6 +341,12 @@ public class AreaSetActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd("AreaSetActivity");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		loadingDialog.dismiss();
+		super.onDestroy();
 	}
 
 }

@@ -133,6 +133,9 @@ public class EditParentInfoActivity extends Activity implements OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1006:// 拍照上传的结果
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (!BitmapUtil.hasSdcard()) {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 				break;
@@ -212,7 +215,8 @@ public class EditParentInfoActivity extends Activity implements OnClickListener{
 		private Bitmap bitmap;
 		
 		public CompressUpdateIcon(Bitmap bitmap) {
-			this.bitmap = bitmap;
+			// A copy, which doInBackground recycles; the portrait view still shows the given one.
+			this.bitmap = bitmap.copy(bitmap.getConfig(), false);
 		}
 
 		@Override

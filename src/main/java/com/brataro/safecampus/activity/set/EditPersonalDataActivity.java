@@ -175,7 +175,7 @@ import java.io.File;
 				public void refreshPriorityUI(String string) {
 					tv_blood.setText(string);
 				}
-			}, (tv_blood.getText().toString() == null ? "A" : tv_blood.getText().toString()));
+			}, (StringUtils.isEmpty(tv_blood.getText().toString()) ? "A" : tv_blood.getText().toString()));
 			actionDialog.getWindow().setGravity(Gravity.BOTTOM);
 			actionDialog.show();
 			break;
@@ -188,6 +188,9 @@ import java.io.File;
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1006:// 拍照上传的结果
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (!BitmapUtil.hasSdcard()) {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 				break;
@@ -275,7 +278,8 @@ import java.io.File;
 		private Bitmap bitmap;
 		
 		public CompressUpdateIcon(Bitmap bitmap) {
-			this.bitmap = bitmap;
+			// A copy, which doInBackground recycles; the portrait view still shows the given one.
+			this.bitmap = bitmap.copy(bitmap.getConfig(), false);
 		}
 
 		@Override

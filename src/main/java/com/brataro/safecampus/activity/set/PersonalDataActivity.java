@@ -95,9 +95,9 @@ public class PersonalDataActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (!StringUtils.isEmpty(tv_contact1.getText().toString())) {
+				if (!StringUtils.isEmpty(student.getContactPhone1())) {
 					Intent intent = new Intent(Intent.ACTION_DIAL);
-					Uri data = Uri.parse("tel:" + tv_contact1.getText().toString());
+					Uri data = Uri.parse("tel:" + student.getContactPhone1());
 					intent.setData(data);
 					startActivity(intent);
 				}
@@ -107,9 +107,9 @@ public class PersonalDataActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (!StringUtils.isEmpty(tv_contact2.getText().toString())) {
+				if (!StringUtils.isEmpty(student.getContactPhone2())) {
 					Intent intent = new Intent(Intent.ACTION_DIAL);
-					Uri data = Uri.parse("tel:" + tv_contact2.getText().toString());
+					Uri data = Uri.parse("tel:" + student.getContactPhone2());
 					intent.setData(data);
 					startActivity(intent);
 				}

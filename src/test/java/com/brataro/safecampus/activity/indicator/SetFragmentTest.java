@@ -23,6 +23,8 @@ import com.brataro.safecampus.ui.InputParentDialog;
 import com.brataro.safecampus.ui.SwView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SetFragmentTest extends SetTestBase {
@@ -75,6 +77,18 @@ public class SetFragmentTest extends SetTestBase {
 		waitForNext(main, PersonalDataActivity.class);
 		click(main, R.id.ll_set);
 		waitForNext(main, PersonalSetActivity.class);
+	}
+
+	@Test
+	public void leavingBeforeTheParentRequestFailsDoesNotCrash() {
+		loginAs("13800000001", "123456");
+		ActivityController<IndicatorActivity> main = Robolectric.buildActivity(IndicatorActivity.class).setup();
+		finishTasks();
+		server.reset();
+		main.get().findViewById(R.id.ly_btn_5).performClick();
+		main.get().getSupportFragmentManager().executePendingTransactions();
+		main.pause().stop().destroy();
+		finishTasks();
 	}
 
 	@Test

@@ -15,6 +15,13 @@ import com.brataro.safecampus.activity.indicator.MapTestBase;
 import com.brataro.safecampus.activity.indicator.PositionFragment;
 import com.brataro.safecampus.tool.SystemOrder;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import localserver.LocalServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class AreaSetActivityTest extends MapTestBase {
@@ -27,6 +34,16 @@ public class AreaSetActivityTest extends MapTestBase {
 		AreaSetActivity screen = waitForNext(set, AreaSetActivity.class);
 		waitUntil("places", () -> ((ListView) screen.findViewById(R.id.sl_pos_danger)).getCount() > 0);
 		return screen;
+	}
+
+	/** The local server's rows of a table, to set up data that the seed lacks. */
+	@SuppressWarnings("unchecked")
+	private static List<JSONObject> rows(String table) throws Exception {
+		Field store = LocalServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		Method rows = store.getType().getDeclaredMethod("table", String.class);
+		rows.setAccessible(true);
+		return (List<JSONObject>) rows.invoke(store.get(server), table);
 	}
 
 	@Test
@@ -46,6 +63,17 @@ public class AreaSetActivityTest extends MapTestBase {
 		row(often, 1).findViewById(R.id.tv_delete).performClick();
 		waitForToast("成功删除");
 		waitUntil("reload", () -> ((ListView) screen.findViewById(R.id.sl_pos_often)).getCount() == 1);
+	}
+
+	@Test
+	public void aSchoolWithoutAPlaceAndAWatchWithoutAFixLeaveTheOtherPlacesListed() throws Exception {
+		rows("barriers").removeIf(b -> b.optString("barrier_type").equals("1"));
+		for (JSONObject l : rows("locations")) {
+			l.put("latitude", 0).put("longitude", 0);
+		}
+		AreaSetActivity screen = open(loginAs("13800000001", "123456"));
+		assertText("学校", screen.getWindow().getDecorView(), R.id.tv_school);
+		assertEquals(2, ((ListView) screen.findViewById(R.id.sl_pos_often)).getCount());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.brataro.safecampus.activity.set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,9 +43,11 @@ public class EditParentInfoActivityTest extends SetTestBase {
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, shadowOf(edit).peekNextStartedActivityForResult().intent.getData());
-		crop(edit, Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		crop(edit, photo);
 		click(edit, R.id.ll_edit);
 		waitForToast("信息修改成功");
+		assertFalse(photo.isRecycled());
 		returnResult(set, edit);
 		waitUntil("the new name", () -> text(set.getWindow().getDecorView(), R.id.tv_name).equals("张伟强"));
 		assertText("深圳市南山区科技园8号", set.getWindow().getDecorView(), R.id.tv_add);

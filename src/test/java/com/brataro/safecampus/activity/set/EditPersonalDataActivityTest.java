@@ -2,6 +2,7 @@ package com.brataro.safecampus.activity.set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,10 @@ public class EditPersonalDataActivityTest extends SetTestBase {
 		((WheelView) birthday.findViewById(R.id.day)).setCurrentItem(27);
 		birthday.findViewById(R.id.btn_ok).performClick();
 		assertText("2014-02-28", edit.getWindow().getDecorView(), R.id.tv_date);
+		SelectBirthdayDialog plain = new SelectBirthdayDialog(edit);
+		plain.show();
+		plain.findViewById(R.id.btn_ok).performClick();
+		assertFalse(plain.isShowing());
 		click(edit, R.id.tv_blood);
 		Dialog blood = dialog(SelectBloodDialog.class);
 		blood.findViewById(R.id.rl_AB).performClick();
@@ -62,6 +67,7 @@ public class EditPersonalDataActivityTest extends SetTestBase {
 		assertSame(photo, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.iv_portrait)).getDrawable()).getBitmap());
 		click(edit, R.id.ll_edit);
 		waitForToast("信息修改成功");
+		assertFalse(photo.isRecycled());
 		returnResult(data, edit);
 		View v = data.getWindow().getDecorView();
 		waitUntil("the refreshed profile", () -> text(v, R.id.tv_date).equals("2014-02-28"));

@@ -37,7 +37,8 @@ public class PersonalDataActivityTest extends SetTestBase {
 		Intent dial = tap(data, R.id.ll_tel);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13700000001", dial.getDataString());
-		assertEquals("tel:刘芳  13800000002", tap(data, R.id.ll_contact2).getData().toString());
+		assertEquals("tel:13800000001", tap(data, R.id.ll_contact1).getDataString());
+		assertEquals("tel:13800000002", tap(data, R.id.ll_contact2).getDataString());
 		click(data, R.id.ll_edit);
 		EditPersonalDataActivity edit = waitForNext(data, EditPersonalDataActivity.class);
 		assertEquals("张小明", ((Student) edit.getIntent().getSerializableExtra("student")).getStudentName());
