@@ -221,7 +221,7 @@ public class PositionFragment extends Fragment implements
 							try {
 								Thread.sleep(1000*60*2);
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								break;// stopThread 打断休眠，结束这一轮定时刷新
 							}
 						}
 					} catch (Exception e) {
@@ -235,6 +235,9 @@ public class PositionFragment extends Fragment implements
 	
 	protected void stopThread() {
 		isStart = false;
+		if (thread != null) {
+			thread.interrupt();
+		}
 		thread = null;
 	}
 
@@ -440,6 +443,14 @@ public class PositionFragment extends Fragment implements
 				if (result.getReturnObj().size() > 0) {
 					locationList=result.getReturnObj();
 					index=0;
+					for (Marker m : studentMarker) {
+						m.remove();
+					}
+					studentMarker.clear();
+					for (Circle c : studentCircle) {
+						c.remove();
+					}
+					studentCircle.clear();
 					hasStudentList.clear();
 					hasLocationList.clear();
 					for (Student student : locationStudentList) {
@@ -563,6 +574,9 @@ public class PositionFragment extends Fragment implements
 				}
 			}else{
 				Toast.makeText(getActivity(), result.getMsg(), Toast.LENGTH_SHORT).show();
+			}
+			if(polyline==null){//没有轨迹可显示
+				resetLocationStudents();
 			}
 		}
 
@@ -1022,7 +1036,7 @@ public class PositionFragment extends Fragment implements
 					
 					markerOption = new MarkerOptions();
 					markerOption.position(new LatLng(location.getLatitude(), location.getLongitude()));
-					markerOption.title(location.getLasttime()+"~"+currentStudent.getStudentName()).snippet(location.getPower()+"~"+addressName);
+					markerOption.title(location.getLasttime()+"~"+currentStudent.getStudentName()).snippet((location.getPower()==null?"0":location.getPower())+"~"+addressName);
 					markerOption.draggable(true);//设置Marker可拖动 
 					
 					if(StringUtils.isEmpty(location.getZonetype())){
@@ -1165,6 +1179,7 @@ public class PositionFragment extends Fragment implements
 				polyline.remove(); //删除线
 				aMap.invalidate(); //刷新地图
 				
+				resetLocationStudents();
 				new BarrierTask().execute();
 				new StudentInfoTask(true).execute();
 				
@@ -1194,6 +1209,18 @@ public class PositionFragment extends Fragment implements
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		dialog.show();;
+	}
+	
+	/**
+	 * 轨迹结束后，重新定位所有显示的孩子（选择孩子看轨迹时只留下了这一个）
+	 */
+	private void resetLocationStudents() {
+		locationStudentList.clear();
+		for (Student s : studentList) {
+			if (s.isShow) {
+				locationStudentList.add(s);
+			}
+		}
 	}
 	
 	private void dialog(final String barrier_id) {

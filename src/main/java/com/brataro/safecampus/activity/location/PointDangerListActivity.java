@@ -226,6 +226,7 @@ public class PointDangerListActivity extends Activity implements
 					tv_nodata.setVisibility(View.VISIBLE);
 				}
 			} else {
+				lv_info.onRefreshComplete();
 				Toast.makeText(PointDangerListActivity.this, result.getMsg(),
 						Toast.LENGTH_SHORT).show();
 			}

@@ -239,6 +239,7 @@ public class PointListActivity extends Activity {
 					tv_nodata.setVisibility(View.VISIBLE);
 				}
 			} else {
+				lv_info.onRefreshComplete();
 				Toast.makeText(PointListActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
 			}
 		}

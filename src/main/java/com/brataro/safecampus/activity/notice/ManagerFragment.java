@@ -208,6 +208,7 @@ public class ManagerFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 				lv_info.onRefreshComplete();
 			} else {
+				lv_info.onRefreshComplete();
 				Toast.makeText(getActivity(),
 						result.getMsg(), Toast.LENGTH_SHORT).show();
 			}

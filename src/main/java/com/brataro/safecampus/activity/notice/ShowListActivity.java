@@ -246,6 +246,7 @@ public class ShowListActivity extends Activity {
 					lv_info.setVisibility(View.VISIBLE);
 				}
 			} else {
+				lv_info.onRefreshComplete();
 				Toast.makeText(ShowListActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -215,6 +215,7 @@ public class StudentLeaveFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 				lv_info.onRefreshComplete();
 			} else {
+				lv_info.onRefreshComplete();
 				Toast.makeText(getActivity(), result.getMsg(),
 						Toast.LENGTH_SHORT).show();
 			}

@@ -240,6 +240,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 					lv_info.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 			} else {
+				lv_info.onRefreshComplete();
 				Toast.makeText(getActivity(), result.getMsg(),
 						Toast.LENGTH_SHORT).show();
 			}

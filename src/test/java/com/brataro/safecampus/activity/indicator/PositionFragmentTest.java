@@ -28,7 +28,9 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +42,7 @@ public class PositionFragmentTest extends MapTestBase {
 		await(f, "阳光小学");
 		await(f, "~张小红");
 		await(f, "~张小明");
+		awaitRefresh(f);
 		return f;
 	}
 
@@ -148,6 +151,8 @@ public class PositionFragmentTest extends MapTestBase {
 		GridView grid = dialog(SelectStudentGridDialog.class).findViewById(R.id.gv_students);
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		waitForToast("暂无轨迹显示");
+		click(f.getActivity(), R.id.rl_position);
+		await(f, "~张小明");
 		click(f.getActivity(), R.id.rl_locus);
 		grid = dialog(SelectStudentGridDialog.class).findViewById(R.id.gv_students);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -160,5 +165,29 @@ public class PositionFragmentTest extends MapTestBase {
 		click(f.getActivity(), R.id.rl_locus);
 		assertNull(ReflectionHelpers.getField(f, "polyline"));
 		waitUntil("track gone", () -> find(f, "^11.") == null && find(f, "阳光小学") != null);
+		await(f, "~张小红");
+	}
+
+	@Test
+	public void aReturnToTheMapRefreshesItInOneLoopWithOneMarkerPerChild() {
+		PositionFragment f = open();
+		Thread first = ReflectionHelpers.getField(f, "thread");
+		comeBack(f.getActivity(), null);
+		awaitRefresh(f);
+		waitUntil("the first loop's end", () -> !first.isAlive());
+		find(f, "~");
+		int children = 0;
+		for (Marker m : aMap(f).getMapScreenMarkers())
+			if (m.getTitle().contains("~"))
+				children++;
+		assertEquals(2, children);
+	}
+
+	@Test
+	public void aChildWithNoBatteryValueShowsItsInfoWindow() {
+		Map<String, List<JSONObject>> tables = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "tables");
+		tables.get("locations").get(0).remove("power");
+		PositionFragment f = open();
+		assertText("张小明", tap(f, find(f, "~张小明")), R.id.tv_title);
 	}
 }

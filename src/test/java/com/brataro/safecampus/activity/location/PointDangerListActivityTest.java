@@ -1,9 +1,11 @@
 package com.brataro.safecampus.activity.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.model.Marker;
@@ -60,5 +62,6 @@ public class PointDangerListActivityTest extends MapTestBase {
 		pull(lv, false);
 		waitUntil("a second reply", () -> ShadowToast.shownToastCount() == shown + 1);
 		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(((ViewGroup) lv.getParent()).getChildAt(2).isShown());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.model.CameraPosition;
@@ -18,13 +19,19 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PointListActivityTest extends MapTestBase {
 
+	/** Opens the list from the map and waits for its first page. */
+	private static PointListActivity open(IndicatorActivity main) {
+		click(main, R.id.rl_safe);
+		PointListActivity screen = waitForNext(main, PointListActivity.class);
+		waitUntil("first page", () -> ((ListView) screen.findViewById(android.R.id.list)).getCount() == 10);
+		return screen;
+	}
+
 	@Test
 	public void inOutAlarmsPageAndShowOnTheMap() {
 		IndicatorActivity main = loginAs("13800000001", "123456");
-		click(main, R.id.rl_safe);
-		PointListActivity screen = waitForNext(main, PointListActivity.class);
+		PointListActivity screen = open(main);
 		ListView lv = screen.findViewById(android.R.id.list);
-		waitUntil("first page", () -> lv.getCount() == 10);
 		pull(lv, false);
 		waitUntil("second page", () -> lv.getCount() == 16);
 		View first = row(lv, 0);
@@ -49,5 +56,15 @@ public class PointListActivityTest extends MapTestBase {
 		assertTrue(pin.isInfoWindowShown());
 		assertEquals(pin.getSnippet(), text(f.getView().findViewById(R.id.map), R.id.tv_content));
 		assertTrue(pin.getSnippet().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefresh() {
+		ListView lv = open(loginAs("13800000001", "123456")).findViewById(android.R.id.list);
+		server.reset();
+		View label = ((ViewGroup) lv.getParent()).getChildAt(0);
+		pull(lv, true);
+		waitUntil("the failed reload's end", () -> !label.isShown());
+		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 }
