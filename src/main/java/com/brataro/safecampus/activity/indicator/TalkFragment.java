@@ -273,8 +273,9 @@ public class TalkFragment extends Fragment implements RongIM.UserInfoProvider {
 				lv_info.onRefreshComplete();
 			}else{
 				lv_info.onRefreshComplete();
-				Toast.makeText(getActivity(), result.getMsg(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), result.getMsg(),
+							Toast.LENGTH_SHORT).show();
 			}
 		}
 
