@@ -193,6 +193,19 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** Lets running loads end and drops the sessions; then each pull of the list, each way given, fails and ends. */
+	protected static void pullsFail(ListView lv, boolean... downs) {
+		finishTasks();
+		server.reset();
+		ViewGroup ptr = (ViewGroup) lv.getParent();
+		for (boolean down : downs) {
+			pull(lv, down);
+			waitUntil("the pull's end", () -> ptr.getChildAt(0).getVisibility() != View.VISIBLE
+					&& ptr.getChildAt(2).getVisibility() != View.VISIBLE);
+			assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

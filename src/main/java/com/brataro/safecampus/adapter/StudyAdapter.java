@@ -100,6 +100,7 @@ public class StudyAdapter extends BaseAdapter {
 		case 4:
 			viewHolder.tv_name.setTextSize(SystemOrder.getXmlDef(context, R.dimen.sp_23));
 			break;
+		default:
 		case 5:
 			viewHolder.tv_name.setTextSize(SystemOrder.getXmlDef(context, R.dimen.sp_20));
 			break;
@@ -148,6 +149,10 @@ public class StudyAdapter extends BaseAdapter {
 				if(scoref==0){
 					scoref=1;
 				}
+				viewHolder.tv_score.setTextColor(colorset("a"));
+				viewHolder.tv_average.setTextColor(colorset("a"));
+				viewHolder.rl_result.setBackgroundDrawable(context.getResources().getDrawable(bgset("a")));
+				viewHolder.ll_line.setBackgroundColor(colorset("a"));
 				for (int j = 0; j < exam.getSectionlist().size(); j++) {
 					int color = context.getResources().getColor(R.color.text_gray_3);
 					if(Float.parseFloat(exam.getSectionlist().get(j).min) < scoref && Float.parseFloat(exam.getSectionlist().get(j).max) >= scoref){

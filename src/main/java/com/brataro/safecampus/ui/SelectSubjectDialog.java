@@ -64,7 +64,7 @@ public class SelectSubjectDialog extends Dialog {
 		final WheelView country = (WheelView) findViewById(R.id.timezone);
 		country.setVisibleItems(5); 
 		country.setAdapter(new ArrayWheelAdapter<String>(countries));
-		country.setCurrentItem(20); // set initial value
+		country.setCurrentItem(0); // set initial value
 		
 		//初始化
 		if (index != null && index.length() > 0) {

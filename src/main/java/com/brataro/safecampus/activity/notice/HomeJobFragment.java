@@ -114,6 +114,7 @@ public class HomeJobFragment extends Fragment{
 	 * homework.
 	 */
 	public void setStudentIndex(int index){
+		this.index = index;
 		student = LocalUserService.getStudentInfo().get(index);
 		
 		initView();
@@ -237,8 +238,8 @@ public class HomeJobFragment extends Fragment{
 	
 	/**
 	 * Treats datelist as a queue, taking one day per run. Each run caches its day, removes it and
-	 * starts the next run until the queue is empty. A failed fetch ends the chain with that day
-	 * still at the head.
+	 * starts the next run until the queue is empty. A failed fetch ends the chain and empties the
+	 * queue, so the next page change starts a new one.
 	 */
 	class HomeworkListAllTask extends AsyncTask<String, Void, Result<List<Homework>>> {
 		@Override
@@ -285,6 +286,8 @@ public class HomeJobFragment extends Fragment{
 					}
 					fragmentAdapter.notifyDataSetChanged();
 				}
+			} else {
+				datelist.clear();
 			}
 		}
 	}
@@ -345,15 +348,18 @@ public class HomeJobFragment extends Fragment{
 			}
 			if (result.isSuccess()) {
 				// After a state change, reloads the selected day and refetches the whole current
-				// week into the cache.
+				// week into the cache, queued behind a running chain rather than starting a second.
 				new HomeworkListTask().execute(date);
 				
 				Calendar calendar = CalendarUtils.getSelectWeekCalendar(currentPosition);
 				String weekStr = calendar.get(Calendar.YEAR)
 						+ "  "
 						+ getMonthStr(calendar.get(Calendar.MONTH) + 1);
-				datelist = getDates(calendar);
-				new HomeworkListAllTask().execute();
+				boolean running = datelist.size() > 0;
+				datelist.addAll(getDates(calendar));
+				if (!running) {
+					new HomeworkListAllTask().execute();
+				}
 			} else {
 				Toast.makeText(getActivity(), result.getMsg(), Toast.LENGTH_SHORT).show();
 			}

@@ -73,6 +73,7 @@ public class ManagerFragment extends Fragment {
 	 * loading dialog is created in initView.
 	 */
 	public void setStudentIndex(int index) {
+		this.index = index;
 		this.student = (Student) LocalUserService.getStudentInfo().get(index);
 		loadingDialog.show();
 		new TrackListTask(0).execute();

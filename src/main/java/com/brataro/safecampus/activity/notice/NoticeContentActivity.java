@@ -47,7 +47,7 @@ public class NoticeContentActivity extends Activity {
 	
 	protected void setData() {
 		tv_edit_content.setText(Html.fromHtml(message.getContent()));
-		if (message.getContent().contains("http://")) {
+		if (message.getContent().contains("http://") || message.getContent().contains("https://")) {
 			tv_edit_content.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}

@@ -74,6 +74,7 @@ public class StudentLeaveFragment extends Fragment {
 	 * Only valid after onCreateView, since loadingDialog and the list are created in initView.
 	 */
 	public void setStudentIndex(int index) {
+		this.index = index;
 		student = LocalUserService.getStudentInfo().get(index);
 		loadingDialog.show();
 		new LeaveListTask(0).execute();

@@ -79,6 +79,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 	 * Only valid after onCreateView, since loadingDialog is created in initView.
 	 */
 	public void setStudentIndex(int index) {
+		this.index = index;
 		student = LocalUserService.getStudentInfo().get(index);
 		loadingDialog.show();
 		new ClassCourseListTask().execute();
@@ -210,7 +211,8 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 				examtypes_sb.append("0,");
 			// Drops the comma after the last selected code. For example, unit and midterm selected
 			// gives "[1,3]".
-			examtypes_sb.deleteCharAt(examtypes_sb.length()-1);
+			if (examtypes_sb.length() > 1)
+				examtypes_sb.deleteCharAt(examtypes_sb.length()-1);
 			examtypes_sb.append("]");
 			// params[0] is the course id. Every execute call passes currentCourseId.
 			return UserService.getExamList(date, "10", student.getStudentId(),examtypes_sb.toString(),params[0]);

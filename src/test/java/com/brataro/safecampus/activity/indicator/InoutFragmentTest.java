@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,11 +84,7 @@ public class InoutFragmentTest extends AppTestBase {
 		assertEquals(12, list(tab).getCount());
 		pull(list(tab), true);
 		waitUntil("a reload", () -> list(tab).getCount() == 5);
-
-		server.reset();
-		pull(list(tab), true);
-		waitForToast("登录已过期，请重新登录");
-		assertFalse(((ViewGroup) list(tab).getParent()).getChildAt(0).isShown());
+		pullsFail(list(tab), true);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.brataro.safecampus.AppTestBase;
@@ -50,11 +49,7 @@ public class TalkFragmentTest extends AppTestBase {
 		assertFalse(list.getChildAt(1).findViewById(R.id.iv_red).isShown());
 		assertText("明天带尺子", list.getChildAt(1), R.id.tv_des);
 		assertText("", list.getAdapter().getView(0, list.getChildAt(1), list), R.id.tv_date);
-
-		server.reset();
-		pull(list, true);
-		waitForToast("登录已过期，请重新登录");
-		assertFalse(((ViewGroup) list.getParent()).getChildAt(0).isShown());
+		pullsFail(list, true);
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.model.CameraPosition;
@@ -60,11 +59,6 @@ public class PointListActivityTest extends MapTestBase {
 
 	@Test
 	public void aFailedPullEndsTheRefresh() {
-		ListView lv = open(loginAs("13800000001", "123456")).findViewById(android.R.id.list);
-		server.reset();
-		View label = ((ViewGroup) lv.getParent()).getChildAt(0);
-		pull(lv, true);
-		waitUntil("the failed reload's end", () -> !label.isShown());
-		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+		pullsFail(open(loginAs("13800000001", "123456")).findViewById(android.R.id.list), true);
 	}
 }

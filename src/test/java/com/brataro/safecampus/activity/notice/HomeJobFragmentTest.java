@@ -75,7 +75,8 @@ public class HomeJobFragmentTest extends NoticeTestBase {
 	@Test
 	public void swipingBackAWeekShowsItsDotsAndATapLoadsThatDay() {
 		HomeJobFragment page = open("13800000001", R.id.tv_job, HomeJobFragment.class);
-		await(page.getView(), 3);
+		// a homework marked done just before the swipe: its week is fetched again after last week
+		await(page.getView(), 3).getChildAt(1).findViewById(R.id.btn_done).performClick();
 		((ViewPager) page.getView().findViewById(R.id.viewPager)).setCurrentItem(499, true);
 		waitUntil("last week's dot", () -> dot(page, 499, 7).equals("done"));
 
@@ -84,5 +85,20 @@ public class HomeJobFragmentTest extends NoticeTestBase {
 		assertEquals(Arrays.asList("预习第六课", "练字一页"), column(lv, R.id.tv_content));
 		assertEquals(Arrays.asList("语文", null), column(lv, R.id.tv_course));
 		assertTrue(cell(page, 499, 7).findViewById(R.id.iv_bg).isShown());
+	}
+
+	@Test
+	public void aFailedWeekFetchLetsTheNextSwipeFetchAgain() {
+		HomeJobFragment page = open("13800000001", R.id.tv_job, HomeJobFragment.class);
+		await(page.getView(), 3);
+		waitUntil("today's dot", () -> dot(page, 500, 0).equals("todo"));
+		ViewPager pager = (ViewPager) page.getView().findViewById(R.id.viewPager);
+		server.reset();
+		pager.setCurrentItem(499, true);
+		finishTasks();
+		loginAs("13800000001", "123456");
+		pager.setCurrentItem(500, true);
+		pager.setCurrentItem(499, true);
+		waitUntil("last week's dot", () -> dot(page, 499, 7).equals("done"));
 	}
 }

@@ -39,6 +39,6 @@ public class ManagerFragmentTest extends NoticeTestBase {
 		View info = waitForNext(main, ShuttleInfoActivity.class).getWindow().getDecorView();
 		assertEquals("周阿姨 440304198001014444 13600000009 " + StringUtils.getStringDateShort(), text(info, R.id.tv_name)
 				+ " " + text(info, R.id.tv_card) + " " + text(info, R.id.tv_phone) + " " + text(info, R.id.tv_date));
-		pullFailing(lv);
+		pullsFail(lv, true);
 	}
 }

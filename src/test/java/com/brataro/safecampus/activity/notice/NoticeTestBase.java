@@ -1,12 +1,9 @@
 package com.brataro.safecampus.activity.notice;
 
-import static org.junit.Assert.assertEquals;
-
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Opens the notice tab's pages on a tall screen (every row laid out) and reads and pulls their lists. */
 @Config(qualifiers = "w360dp-h2000dp")
@@ -53,15 +49,6 @@ public abstract class NoticeTestBase extends AppTestBase {
 		waitUntil(count + " rows", () -> lv.getCount() == count);
 		idle();
 		return lv;
-	}
-
-	/** Drops the sessions and pulls the list down: the failed reload ends the refresh, whose label goes. */
-	protected static void pullFailing(ListView lv) {
-		server.reset();
-		View label = ((ViewGroup) lv.getParent()).getChildAt(0);
-		pull(lv, true);
-		waitUntil("the failed reload's end", () -> !label.isShown());
-		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The text of view id in each laid-out row; null where it is hidden. */

@@ -36,7 +36,7 @@ public class ShowListActivityTest extends NoticeTestBase {
 		assertEquals("王老师：本周张小明被评为", column(lv, R.id.tv_title).get(12));
 		pull(lv, true);
 		await(root, 10);
-		pullFailing(lv);
+		pullsFail(lv, true, false);
 	}
 
 	@Test

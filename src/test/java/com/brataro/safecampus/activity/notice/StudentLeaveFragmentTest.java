@@ -53,6 +53,6 @@ public class StudentLeaveFragmentTest extends NoticeTestBase {
 		View info = waitForNext(main, LeaveInfoActivity.class).getWindow().getDecorView();
 		assertEquals("请假类型: 病假|请假时间: 2099-02-28|当前状态: 待处理|感冒发烧", text(info, R.id.tv_type) + "|"
 				+ text(info, R.id.tv_date) + "|" + text(info, R.id.tv_state) + "|" + text(info, R.id.tv_content));
-		pullFailing(lv);
+		pullsFail(lv, true, false);
 	}
 }

@@ -42,7 +42,7 @@ public class StudyFragmentTest extends NoticeTestBase {
 		assertEquals("缺考", text(lv.getChildAt(2), R.id.tv_score));
 		pull(lv, false);
 		await(page.getView(), 12);
-		pullFailing(lv);
+		pullsFail(lv, false, true);
 	}
 
 	@Test

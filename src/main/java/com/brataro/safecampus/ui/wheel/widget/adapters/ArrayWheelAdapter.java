@@ -29,6 +29,7 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
      */
     public ArrayWheelAdapter(Context context) {
         super(context);
+        this.items = (T[]) new Object[0];
     }
     
     @Override
