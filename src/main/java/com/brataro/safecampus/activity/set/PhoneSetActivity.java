@@ -180,6 +180,15 @@ public class PhoneSetActivity extends Activity{
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time = 0;
+		if (thread != null) {
+			thread.interrupt();
+		}
+	}
+
 	/**
 	 * Runs the phone change off the main thread. On success it stores the new phone as the local
 	 * user name and closes the screen.
