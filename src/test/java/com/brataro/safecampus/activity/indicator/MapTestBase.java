@@ -21,11 +21,21 @@ import com.brataro.safecampus.AppTestBase;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.globe.StaticData;
 
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Reads the main screen's tabs and the map's markers, icons and info windows, and plays taps and returns to it. */
 public abstract class MapTestBase extends AppTestBase {
+
+	/** The local server's rows of a table, to set up data that the seed lacks; reset() restores them. */
+	protected static List<JSONObject> rows(String table) {
+		Map<String, List<JSONObject>> tables = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "tables");
+		return tables.get(table);
+	}
 
 	@Before
 	public void clearMapTarget() {

@@ -28,9 +28,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -185,8 +183,7 @@ public class PositionFragmentTest extends MapTestBase {
 
 	@Test
 	public void aChildWithNoBatteryValueShowsItsInfoWindow() {
-		Map<String, List<JSONObject>> tables = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "tables");
-		tables.get("locations").get(0).remove("power");
+		rows("locations").get(0).remove("power");
 		PositionFragment f = open();
 		assertText("张小明", tap(f, find(f, "~张小明")), R.id.tv_title);
 	}

@@ -15,12 +15,6 @@ import com.brataro.safecampus.activity.indicator.MapTestBase;
 import com.brataro.safecampus.activity.indicator.PositionFragment;
 import com.brataro.safecampus.tool.SystemOrder;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.List;
-
-import localserver.LocalServer;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -34,16 +28,6 @@ public class AreaSetActivityTest extends MapTestBase {
 		AreaSetActivity screen = waitForNext(set, AreaSetActivity.class);
 		waitUntil("places", () -> ((ListView) screen.findViewById(R.id.sl_pos_danger)).getCount() > 0);
 		return screen;
-	}
-
-	/** The local server's rows of a table, to set up data that the seed lacks. */
-	@SuppressWarnings("unchecked")
-	private static List<JSONObject> rows(String table) throws Exception {
-		Field store = LocalServer.class.getDeclaredField("store");
-		store.setAccessible(true);
-		Method rows = store.getType().getDeclaredMethod("table", String.class);
-		rows.setAccessible(true);
-		return (List<JSONObject>) rows.invoke(store.get(server), table);
 	}
 
 	@Test
