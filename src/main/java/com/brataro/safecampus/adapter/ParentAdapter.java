@@ -2,6 +2,7 @@ package com.brataro.safecampus.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public class ParentAdapter extends BaseAdapter {
 			viewHolder.tv_school = (TextView) convertView.findViewById(R.id.tv_school);
 			viewHolder.iv_add = (ImageView) convertView.findViewById(R.id.iv_add);
 			viewHolder.lv_info = (ListView) convertView.findViewById(R.id.lv_list);
-			viewHolder.lv_info.setSelector(new ColorDrawable(0));
+			viewHolder.lv_info.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			final Student student = (Student) getItem(position);
 			viewHolder.tv_name.setText(student.getStudentName());
 			String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?"+"token="+LocalUserService.getToken()+"&"+"studentId="+student.getStudentId();

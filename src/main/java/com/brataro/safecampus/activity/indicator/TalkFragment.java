@@ -1,6 +1,7 @@
 package com.brataro.safecampus.activity.indicator;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -86,7 +87,7 @@ public class TalkFragment extends Fragment implements RongIM.UserInfoProvider {
 		((TextView) view.findViewById(R.id.tv_title)).setText(getResources()
 				.getString(R.string.title_talk));
 		lv_info = (PullToRefreshListView) view.findViewById(R.id.lv_info);
-		lv_info.setSelector(new ColorDrawable(0));
+		lv_info.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv_info.setMode(Mode.PULL_DOWN_TO_REFRESH);
 		adapter = new TalkAdapter(getActivity());
 		lv_info.setAdapter(adapter);

@@ -1,6 +1,7 @@
 package com.brataro.safecampus.activity.location;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class PointDangerListActivity extends Activity implements
 		((TextView) findViewById(R.id.tv_title)).setText(getResources()
 				.getString(R.string.title_danger_record));
 		lv_info = (PullToRefreshListView) findViewById(R.id.lv_info);
-		lv_info.setSelector(new ColorDrawable(0));
+		lv_info.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv_info.setMode(Mode.BOTH);
 		adapter = new PointDangerAdapter(this);
 		alarmlist = new ArrayList<Alarm>();

@@ -1,6 +1,7 @@
 package com.brataro.safecampus.activity.location;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class PointListActivity extends Activity {
 		loadingDialog = LoadingDialog.createDialog(this);
 		((TextView) findViewById(R.id.tv_title)).setText(getResources().getString(R.string.title_safe_record));
 		lv_info = (PullToRefreshListView) findViewById(R.id.lv_info);
-		lv_info.setSelector(new ColorDrawable(0));
+		lv_info.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Pulling from the top reloads from the current time. Pulling from the bottom appends the
 		// next older page.
 		lv_info.setMode(Mode.BOTH);

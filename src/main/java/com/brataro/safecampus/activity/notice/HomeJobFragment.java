@@ -1,5 +1,6 @@
 package com.brataro.safecampus.activity.notice;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class HomeJobFragment extends Fragment{
 		viewPager.setOnPageChangeListener(new OnPageChangeListenerImpl());
 		
 		lv_info = (PullToRefreshListView) view.findViewById(R.id.lv_info);
-		lv_info.setSelector(new ColorDrawable(0));
+		lv_info.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv_info.setMode(Mode.DISABLED);
 		
 		listener = new View.OnClickListener() {

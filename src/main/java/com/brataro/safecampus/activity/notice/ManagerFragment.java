@@ -1,6 +1,7 @@
 package com.brataro.safecampus.activity.notice;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class ManagerFragment extends Fragment {
 		lv_info = (PullToRefreshListView) view.findViewById(R.id.lv_info);
 		
 		// A fully transparent selector, so tapped rows show no highlight.
-		lv_info.setSelector(new ColorDrawable(0));
+		lv_info.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv_info.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		adapter = new EventTakerAdapter(getActivity());
 		list = new ArrayList<Taker>();

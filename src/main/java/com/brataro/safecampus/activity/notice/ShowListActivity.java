@@ -2,6 +2,7 @@ package com.brataro.safecampus.activity.notice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class ShowListActivity extends Activity {
 		((TextView)findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
 		tv_nodata = (TextView)findViewById(R.id.tv_nodata);
 		lv_info = (PullToRefreshListView)findViewById(R.id.lv_info);
-		lv_info.setSelector(new ColorDrawable(0));
+		lv_info.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// BOTH enables pull-down and pull-up together. The refresh listener tells them apart by
 		// the current mode.
 		lv_info.setMode(Mode.BOTH);

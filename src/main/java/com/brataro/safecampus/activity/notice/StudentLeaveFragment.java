@@ -1,6 +1,7 @@
 package com.brataro.safecampus.activity.notice;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class StudentLeaveFragment extends Fragment {
 		loadingDialog = LoadingDialog.createDialog(getActivity());
 		tv_nodata = (TextView) view.findViewById(R.id.tv_nodata);
 		lv_info = (PullToRefreshListView) view.findViewById(R.id.lv_info);
-		lv_info.setSelector(new ColorDrawable(0));
+		lv_info.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv_info.setMode(PullToRefreshBase.Mode.BOTH);
 		adapter = new EventLeaveAdapter(getActivity());
 		list = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.brataro.safecampus.activity.notice;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 	protected void initView() {
 		loadingDialog = LoadingDialog.createDialog(getActivity());
 		lv_info = (PullToRefreshListView) view.findViewById(R.id.lv_info);
-		lv_info.setSelector(new ColorDrawable(0));
+		lv_info.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv_info.setMode(PullToRefreshBase.Mode.BOTH);
 		adapter = new StudyAdapter(getActivity());
 		list = new ArrayList<>();

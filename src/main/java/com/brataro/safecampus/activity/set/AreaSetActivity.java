@@ -2,6 +2,7 @@ package com.brataro.safecampus.activity.set;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -84,9 +85,9 @@ public class AreaSetActivity extends Activity {
 		((TextView) findViewById(R.id.tv_title)).setText(getResources().getString(R.string.text_set_area));
 
 		sl_pos_often = (SwipeListView) findViewById(R.id.sl_pos_often);
-		sl_pos_often.setSelector(new ColorDrawable(0));
+		sl_pos_often.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		sl_pos_danger = (SwipeListView) findViewById(R.id.sl_pos_danger);
-		sl_pos_danger.setSelector(new ColorDrawable(0));
+		sl_pos_danger.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		tv_home = (TextView) findViewById(R.id.tv_home);
 		tv_home_add = (TextView) findViewById(R.id.tv_home_add);
 		tv_school = (TextView) findViewById(R.id.tv_school);
@@ -321,11 +322,10 @@ public class AreaSetActivity extends Activity {
 			if (loadingDialog != null)
 				loadingDialog.dismiss();
 			if (result.isSuccess()) {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "成功删除", 0).show();
+				Toast.makeText(getApplicationContext(), "成功删除", Toast.LENGTH_SHORT).show();
 				new BarrierTask().execute();
 			} else {
-				Toast.makeText(getApplicationContext(), result.getMsg(), 0).show();
+				Toast.makeText(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -209,7 +209,7 @@ public class PersonalDataActivity extends Activity {
 					}
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), result.getMsg(), 0)
+				Toast.makeText(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
