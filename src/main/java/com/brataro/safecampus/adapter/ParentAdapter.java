@@ -88,7 +88,7 @@ public class ParentAdapter extends BaseAdapter {
 				viewHolder.tv_name.setText(user.getParentName());
 				String imgUrl = HttpUrl.HOST + "/adtservice/p/parentHead?"+"token="+LocalUserService.getToken()+"&"+"parentId="+user.getParentId();
 				ImageManager im=ImageManager.getInstance();
-				im.get(imgUrl, viewHolder.iv_head,Integer.valueOf(R.drawable.default_head));
+				im.get(imgUrl, viewHolder.iv_head,R.drawable.default_head);
 				if (!StringUtils.isEmpty(user.getParentAddress())) {
 					viewHolder.tv_add.setText(user.getParentAddress());
 				}
@@ -107,7 +107,7 @@ public class ParentAdapter extends BaseAdapter {
 			viewHolder.tv_name.setText(student.getStudentName());
 			String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?"+"token="+LocalUserService.getToken()+"&"+"studentId="+student.getStudentId();
 			ImageManager im=ImageManager.getInstance();
-			im.get(imgUrl, viewHolder.iv_head,Integer.valueOf(R.drawable.default_head));
+			im.get(imgUrl, viewHolder.iv_head,R.drawable.default_head);
 			viewHolder.tv_school.setText(student.getO_school().schoolName
 					+ student.getO_class().className);
 			SetParentInfoAdapter adapter = new SetParentInfoAdapter(context,student);

@@ -62,7 +62,7 @@ public class SelectStudentAdapter extends BaseAdapter {
 		Student student = (Student) getItem(position);
 		String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?token="
 				+ LocalUserService.getToken() + "&studentId=" + student.getStudentId();
-		ImageManager.getInstance().get(imgUrl, viewHolder.iv_portrait, Integer.valueOf(R.drawable.default_head));
+		ImageManager.getInstance().get(imgUrl, viewHolder.iv_portrait, R.drawable.default_head);
 		viewHolder.tv_name.setText(student.getStudentName());
 		return convertView;
 	}

@@ -76,7 +76,7 @@ public class TalkAdapter extends BaseAdapter {
 		Talk talk = (Talk)getItem(position);
 		String imgUrl = HttpUrl.HOST + "/adtservice/p/teacherHead?token="+
 				LocalUserService.getToken()+"&teacherId="+talk.getTeacher().getTeacherId();
-		ImageManager.getInstance().get(imgUrl, viewHolder.iv_portrait, Integer.valueOf(R.drawable.default_head));
+		ImageManager.getInstance().get(imgUrl, viewHolder.iv_portrait, R.drawable.default_head);
 		String titleStr = talk.getTeacher().getTeacherName();
 		if(talk.getTeacher().getCourseList()!=null&&talk.getTeacher().getCourseList().size()>0){
 			titleStr += "(";

@@ -60,7 +60,7 @@ public class NoStudentActivity extends Activity implements View.OnClickListener 
 				+ LocalUserService.getToken() + "&parentId="
 				+ user.getParentId();
 		ImageManager.getInstance().get(imgUrl, iv_portrait,
-				Integer.valueOf(R.drawable.default_head));
+				R.drawable.default_head);
 		tv_name.setText(user.getParentName());
 		if (!StringUtils.isEmpty(user.getParentAddress()))
 			tv_add.setText(user.getParentAddress());

@@ -83,7 +83,7 @@ public class IndicatorActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_indicator);
 
-		student = (Student) LocalUserService.getStudentInfo().get(0);
+		student = LocalUserService.getStudentInfo().get(0);
 
 		initView();
 		setData();
@@ -294,7 +294,7 @@ public class IndicatorActivity extends FragmentActivity {
 		super.onResume();
 		if (StaticData.isUpDateInfo) {
 			StaticData.isUpDateInfo = false;
-			student = (Student) LocalUserService.getStudentInfo().get(0);
+			student = LocalUserService.getStudentInfo().get(0);
 			setData();
 		}
 		if (StaticData.lalng != null) {

@@ -55,7 +55,7 @@ public class InoutFragment extends Fragment {
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_inout, container, false);
 		}
-		student = (Student) LocalUserService.getStudentInfo().get(0);
+		student = LocalUserService.getStudentInfo().get(0);
 		initView();
 		setData();
 		loadingDialog.show();
@@ -99,7 +99,7 @@ public class InoutFragment extends Fragment {
 						(new SelectStudentDialog.OnSelectStudentListener() {
 							@Override
 							public void refreshPriorityUI(int index) {
-								student = (Student) LocalUserService.getStudentInfo()
+								student = LocalUserService.getStudentInfo()
 										.get(index);
 								setData();
 								loadingDialog.show();

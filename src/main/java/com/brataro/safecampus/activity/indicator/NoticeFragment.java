@@ -164,7 +164,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener{
 	protected void setData() {
 		String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?token="+LocalUserService.getToken()+"&studentId="+student.getStudentId();
 		ImageManager.getInstance().get(imgUrl, iv_select_student,
-				Integer.valueOf(R.drawable.default_head));
+				R.drawable.default_head);
 
 	}
 

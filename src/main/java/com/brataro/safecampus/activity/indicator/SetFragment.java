@@ -104,7 +104,7 @@ public class SetFragment extends Fragment {
 							+ "&parentId="
 							+ u.getParentId();
 					ImageManager.getInstance().get(imgUrl, iv_head,
-							Integer.valueOf(R.drawable.default_head));
+							R.drawable.default_head);
 					// 设置信息
 					String info = "姓名:" + u.getParentName() + "\n" + "手机:"
 							+ u.getTelephone() + "\n" + "称呼:"

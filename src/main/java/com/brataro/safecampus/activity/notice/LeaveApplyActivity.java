@@ -52,7 +52,7 @@ public class LeaveApplyActivity extends Activity {
 		setContentView(R.layout.activity_leave_apply);
 		// The student is picked from the locally stored list by StaticData.notice_student_index,
 		// which must be a valid position in that list.
-		student = (Student) LocalUserService.getStudentInfo().get(
+		student = LocalUserService.getStudentInfo().get(
 				StaticData.notice_student_index);
 		initView();
 		setData();

@@ -32,7 +32,7 @@ public class LeaveInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_leave_info);
-		student = (Student) LocalUserService.getStudentInfo().get(
+		student = LocalUserService.getStudentInfo().get(
 				StaticData.notice_student_index);
 		// The starting intent must carry a Leave under "leave"; setData reads it without a check.
 		leave = (Leave) getIntent().getSerializableExtra("leave");

@@ -62,7 +62,7 @@ public class ManagerFragment extends Fragment {
         if (parent != null) {  
         	parent.removeView(view);  
         }  
-		student = (Student) LocalUserService.getStudentInfo().get(index);
+		student = LocalUserService.getStudentInfo().get(index);
 		initView();
 		loadingDialog.show();
 		new TrackListTask(0).execute();
@@ -75,7 +75,7 @@ public class ManagerFragment extends Fragment {
 	 */
 	public void setStudentIndex(int index) {
 		this.index = index;
-		this.student = (Student) LocalUserService.getStudentInfo().get(index);
+		this.student = LocalUserService.getStudentInfo().get(index);
 		loadingDialog.show();
 		new TrackListTask(0).execute();
 	}

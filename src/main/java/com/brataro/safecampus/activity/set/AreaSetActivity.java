@@ -68,7 +68,7 @@ public class AreaSetActivity extends Activity {
 		setContentView(R.layout.activity_area_set);
 
 		// Only the first stored student is used, so at least one must be stored locally.
-		student = (Student) LocalUserService.getStudentInfo().get(0);
+		student = LocalUserService.getStudentInfo().get(0);
 
 		initView();
 		setData();
