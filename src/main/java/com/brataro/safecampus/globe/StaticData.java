@@ -16,12 +16,12 @@ public class StaticData {
 	/**
 	 * 地图标记
 	 */
-	public static LatLng lalng;
+	public static LatLng latLng;
 	
 	/**
 	 * 地图标记类型
 	 */
-	public static int lalngType = 0;
+	public static int latLngType = 0;
 	
 	/**
 	 * 是否刷新通知

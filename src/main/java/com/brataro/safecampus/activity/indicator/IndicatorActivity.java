@@ -277,8 +277,8 @@ public class IndicatorActivity extends FragmentActivity {
 					pageIndex = Integer.parseInt(toPage);
 
 					if (pageIndex == 0) {
-						StaticData.lalng = new LatLng(bundle.getDouble("latitude"), bundle.getDouble("longitude"));
-						StaticData.lalngType = 2;
+						StaticData.latLng = new LatLng(bundle.getDouble("latitude"), bundle.getDouble("longitude"));
+						StaticData.latLngType = 2;
 					} else if (pageIndex == 3) {
 						index = bundle.getInt("index");
 					}
@@ -297,7 +297,7 @@ public class IndicatorActivity extends FragmentActivity {
 			student = LocalUserService.getStudentInfo().get(0);
 			setData();
 		}
-		if (StaticData.lalng != null) {
+		if (StaticData.latLng != null) {
 			showDetails(0, 0, 0);
 			pageIndex = 0;
 			ll_bottom_bar.setButtonDown(0);

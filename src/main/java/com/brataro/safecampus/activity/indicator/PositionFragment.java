@@ -709,54 +709,54 @@ public class PositionFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		mapView.onResume();
-		if(StaticData.lalng!=null){
-			if(StaticData.lalngType==0){
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.lalng, 17));
+		if(StaticData.latLng!=null){
+			if(StaticData.latLngType==0){
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, 17));
 				aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
-			}else if(StaticData.lalngType==1){
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.lalng, 14));
+			}else if(StaticData.latLngType==1){
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, 14));
 				aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 				
 				new MarkerOptions();
 				List<Marker>  allList=aMap.getMapScreenMarkers();
 				for (Marker m : allList) {
-					if(m.getPosition().latitude==StaticData.lalng.latitude && m.getPosition().longitude==StaticData.lalng.longitude){
+					if(m.getPosition().latitude==StaticData.latLng.latitude && m.getPosition().longitude==StaticData.latLng.longitude){
 						currentMarker=m;
 						getInfoWindow(currentMarker);
 						currentMarker.showInfoWindow();
 					}
 				}
-			}else if(StaticData.lalngType==2){
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.lalng, 14));
+			}else if(StaticData.latLngType==2){
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, 14));
 				aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
-			}else if(StaticData.lalngType==3){
+			}else if(StaticData.latLngType==3){
 				if(sosMarker!=null){
 					sosMarker.remove();
 				}
 				
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.lalng, 14));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, 14));
 				aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 				
-				markerOption = new MarkerOptions().anchor(0.5f, 0.5f).position(StaticData.lalng).title("!SOS告警").snippet(StaticData.alarmTime==null?"":StaticData.alarmTime).draggable(true);//设置Marker可拖动 
+				markerOption = new MarkerOptions().anchor(0.5f, 0.5f).position(StaticData.latLng).title("!SOS告警").snippet(StaticData.alarmTime==null?"":StaticData.alarmTime).draggable(true);//设置Marker可拖动 
 				markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_redpin));
 				sosMarker = aMap.addMarker(markerOption);
 				
 				sosMarker.showInfoWindow();
-			}else if(StaticData.lalngType==4){
+			}else if(StaticData.latLngType==4){
 				if(sosMarker!=null){
 					sosMarker.remove();
 				}
 				
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.lalng, 14));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, 14));
 				aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 				
-				markerOption = new MarkerOptions().anchor(0.5f, 0.5f).position(StaticData.lalng).title("!"+StaticData.alarmTitle).snippet(StaticData.alarmTime==null?"":StaticData.alarmTime).draggable(true);//设置Marker可拖动 
+				markerOption = new MarkerOptions().anchor(0.5f, 0.5f).position(StaticData.latLng).title("!"+StaticData.alarmTitle).snippet(StaticData.alarmTime==null?"":StaticData.alarmTime).draggable(true);//设置Marker可拖动 
 				markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_redpin));
 				sosMarker = aMap.addMarker(markerOption);
 				
 				sosMarker.showInfoWindow();
 			}
-			StaticData.lalng=null;
+			StaticData.latLng=null;
 		}
 		MobclickAgent.onPageStart("PositionFragment");
 		

@@ -108,9 +108,9 @@ public class PointDangerListActivity extends Activity implements
 						Toast.makeText(PointDangerListActivity.this,
 								"无法在地图上定位这个位置", Toast.LENGTH_SHORT).show();
 					} else {
-						StaticData.lalng = new LatLng(alarm
+						StaticData.latLng = new LatLng(alarm
 								.getLatitude(), alarm.getLongitude());
-						StaticData.lalngType = 3;
+						StaticData.latLngType = 3;
 						StaticData.alarmTime = alarm.getAlarmtime();
 						new Handler().postDelayed(new Runnable() {
 							@Override

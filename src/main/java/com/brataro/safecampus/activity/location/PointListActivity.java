@@ -114,8 +114,8 @@ public class PointListActivity extends Activity {
 				}else{
 					// The chosen point and its title are passed through static fields rather than
 					// an intent, and this screen then closes.
-					StaticData.lalng = new LatLng(alarmitem.getLatitude(),alarmitem.getLongitude());
-					StaticData.lalngType = 4;
+					StaticData.latLng = new LatLng(alarmitem.getLatitude(),alarmitem.getLongitude());
+					StaticData.latLngType = 4;
 					// Subclasses 6 and 8 are titled as entering the barrier and 7 and 9 as leaving
 					// it. Any other subclass leaves alarmTitle unchanged from its previous value.
 					if(alarmitem.getSubclass().equals("6") ||alarmitem.getSubclass().equals("8")){

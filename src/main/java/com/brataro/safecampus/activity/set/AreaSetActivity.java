@@ -103,8 +103,8 @@ public class AreaSetActivity extends Activity {
 					// The target point travels in StaticData, not in the intent. CLEAR_TOP returns
 					// to an existing IndicatorActivity and removes the activities above it, this
 					// one included.
-					StaticData.lalng = new LatLng(barrier_home.getBarrier_latitude(), barrier_home.getBarrier_longitude());
-					StaticData.lalngType = 1;
+					StaticData.latLng = new LatLng(barrier_home.getBarrier_latitude(), barrier_home.getBarrier_longitude());
+					StaticData.latLngType = 1;
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							Intent intent = new Intent(AreaSetActivity.this, IndicatorActivity.class);
@@ -123,8 +123,8 @@ public class AreaSetActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (barrier_school != null) {
-					StaticData.lalng = new LatLng(barrier_school.getBarrier_latitude(), barrier_school.getBarrier_longitude());
-					StaticData.lalngType = 1;
+					StaticData.latLng = new LatLng(barrier_school.getBarrier_latitude(), barrier_school.getBarrier_longitude());
+					StaticData.latLngType = 1;
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							Intent intent = new Intent(AreaSetActivity.this, IndicatorActivity.class);
@@ -196,8 +196,8 @@ public class AreaSetActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The Barrier for each row is stored under the tag_first key.
 				Barrier barrier = (Barrier) arg1.getTag(R.id.tag_first);
-				StaticData.lalng = new LatLng(barrier.getBarrier_latitude(), barrier.getBarrier_longitude());
-				StaticData.lalngType = 1;
+				StaticData.latLng = new LatLng(barrier.getBarrier_latitude(), barrier.getBarrier_longitude());
+				StaticData.latLngType = 1;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						Intent intent = new Intent(AreaSetActivity.this, IndicatorActivity.class);
@@ -219,8 +219,8 @@ public class AreaSetActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Barrier barrier = (Barrier) arg1.getTag(R.id.tag_first);
-				StaticData.lalng = new LatLng(barrier.getBarrier_latitude(), barrier.getBarrier_longitude());
-				StaticData.lalngType = 1;
+				StaticData.latLng = new LatLng(barrier.getBarrier_latitude(), barrier.getBarrier_longitude());
+				StaticData.latLngType = 1;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						Intent intent = new Intent(AreaSetActivity.this, IndicatorActivity.class);

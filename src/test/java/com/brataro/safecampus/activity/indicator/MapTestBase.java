@@ -39,7 +39,7 @@ public abstract class MapTestBase extends AppTestBase {
 
 	@Before
 	public void clearMapTarget() {
-		StaticData.lalng = null;
+		StaticData.latLng = null;
 	}
 
 	/** The shown tab of this kind. */
