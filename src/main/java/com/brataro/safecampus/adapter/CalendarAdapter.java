@@ -132,13 +132,13 @@ public class CalendarAdapter extends BaseAdapter {
 
 
 
-        if (HomeworkManager.createHomeWrokManager().isHasHomework(dateKey)) {
+        if (HomeworkManager.createHomeworkManager().isHasHomework(dateKey)) {
 
             if (!(currentyear == year && currentmonth == month && currentday == day)) {
                 viewHolder.iv_red.setVisibility(View.VISIBLE);
             }
 
-            List<Homework> list = HomeworkManager.createHomeWrokManager().getHomework(dateKey);
+            List<Homework> list = HomeworkManager.createHomeworkManager().getHomework(dateKey);
             boolean isFinish=true;
             for (int i = 0; i < list.size(); i++) {
 

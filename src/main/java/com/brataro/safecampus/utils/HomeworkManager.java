@@ -17,7 +17,7 @@ public class HomeworkManager {
 		homeWorkManager = new HomeworkManager();
 	}
 
-	public static HomeworkManager createHomeWrokManager() {
+	public static HomeworkManager createHomeworkManager() {
 		return homeWorkManager;
 	}
 

@@ -207,7 +207,7 @@ public class PsdEditActivity extends Activity{
 	}
 
 	
-	private void toStarTime() {
+	private void toStartTime() {
 		if (thread == null) {
 			time = 120;
 			thread = new Thread(new TimeCount());
@@ -236,7 +236,7 @@ public class PsdEditActivity extends Activity{
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					seTimeEnd();
+					setTimeEnd();
 					thread = null;
 				}
 			});
@@ -248,7 +248,7 @@ public class PsdEditActivity extends Activity{
 		tv_validate.setBackgroundColor(getResources().getColor(R.color.gray));
 		tv_validate.setText("重新获取\n(" + time + "秒)");
 	}
-	protected void seTimeEnd(){
+	protected void setTimeEnd(){
 		tv_validate.setBackgroundColor(getResources().getColor(R.color.bg_blue));
 		tv_validate.setText("获取验证码");
 	}
@@ -273,7 +273,7 @@ public class PsdEditActivity extends Activity{
 				loadingDialog.dismiss();
 			}
 			if (result.isSuccess()) {
-				toStarTime();
+				toStartTime();
 				Toast.makeText(getApplicationContext(), "验证码已发送",
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -73,7 +73,7 @@ public class PsdEditFirstActivity extends Activity {
 			public void onClick(View arg0) {
 				String phonenum = et_phonenum.getText().toString();
 				// Only the idle label sends a code. During the countdown, setShowTime replaces the
-				// label, so repeated taps do nothing until seTimeEnd restores it.
+				// label, so repeated taps do nothing until setTimeEnd restores it.
 				if (tv_validate.getText().toString().equals("获取验证码")) {
 					if (!StringUtils.isEmpty(phonenum)) {
 						if (StringUtils.isMobileNum(phonenum)) {
@@ -181,7 +181,7 @@ public class PsdEditFirstActivity extends Activity {
 	/**
 	 * 启动计时器
 	 */
-	private void toStarTime() {
+	private void toStartTime() {
 		// Only one countdown runs at a time. The thread field is cleared on the UI thread when the
 		// countdown ends.
 		if (thread == null) {
@@ -204,7 +204,7 @@ public class PsdEditFirstActivity extends Activity {
 	/**
 	 * 设置计时结束后的显示内容
 	 */
-	protected void seTimeEnd() {
+	protected void setTimeEnd() {
 		tv_validate.setBackgroundColor(getResources()
 				.getColor(R.color.bg_blue));
 		tv_validate.setText("获取验证码");
@@ -240,7 +240,7 @@ public class PsdEditFirstActivity extends Activity {
 
 				@Override
 				public void run() {
-					seTimeEnd();
+					setTimeEnd();
 					thread = null;
 
 				}
@@ -271,7 +271,7 @@ public class PsdEditFirstActivity extends Activity {
 			// The countdown starts only after the server accepts the request, so a failed send
 			// leaves the button available.
 			if (result.isSuccess()) {
-				toStarTime();
+				toStartTime();
 			} else {
 				Toast.makeText(getApplicationContext(), result.getMsg(),
 						Toast.LENGTH_SHORT).show();

@@ -203,7 +203,7 @@ public class HomeJobFragment extends Fragment{
 					String datestr = student.getStudentId()+(date.getYear() + 1900) + "-"
 							+ StringUtils.formatInt(date.getMonth() + 1) + "-"
 							+ StringUtils.formatInt(date.getDate());
-					if(!HomeworkManager.createHomeWrokManager().isHasDate(datestr)){
+					if(!HomeworkManager.createHomeworkManager().isHasDate(datestr)){
 						isclear = false;
 						break;
 					}
@@ -224,7 +224,7 @@ public class HomeJobFragment extends Fragment{
 				String datestr = student.getStudentId()+(date.getYear() + 1900) + "-"
 						+ StringUtils.formatInt(date.getMonth() + 1) + "-"
 						+ StringUtils.formatInt(date.getDate());
-				if(!HomeworkManager.createHomeWrokManager().isHasDate(datestr)){
+				if(!HomeworkManager.createHomeworkManager().isHasDate(datestr)){
 					isClear = false;
 					new HomeworkListAllTask().execute();
 					break;
@@ -269,10 +269,10 @@ public class HomeJobFragment extends Fragment{
 							+ StringUtils.formatInt(date.getDate());
 
 					if (homeworklist.size() > 0) {
-						HomeworkManager.createHomeWrokManager().addHomework(kdateStr, result.getReturnObj());
+						HomeworkManager.createHomeworkManager().addHomework(kdateStr, result.getReturnObj());
 					} else {
 						// Empty days are still recorded, stored as null.
-						HomeworkManager.createHomeWrokManager().addHomework(kdateStr, null);
+						HomeworkManager.createHomeworkManager().addHomework(kdateStr, null);
 					}
 				}
 				

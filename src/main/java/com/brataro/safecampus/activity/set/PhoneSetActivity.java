@@ -53,7 +53,7 @@ public class PhoneSetActivity extends Activity{
 		tv_validate.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				String tel = et_phonenum.getText().toString();
-				// Clicks act only while the label equals the idle text that seTimeEnd sets, so
+				// Clicks act only while the label equals the idle text that setTimeEnd sets, so
 				// taps during the countdown are ignored. Both strings must stay identical.
 				if(tv_validate.getText().toString().equals("获取验证码")){
 					if(!StringUtils.isEmpty(tel)){
@@ -131,7 +131,7 @@ public class PhoneSetActivity extends Activity{
 		return returnval;
 	}
 
-	private void toStarTime(){
+	private void toStartTime(){
 		// At most one countdown thread runs. The field is cleared on the main thread when the
 		// countdown ends, which lets a later successful request start a new one.
 		if(thread == null){
@@ -152,7 +152,7 @@ public class PhoneSetActivity extends Activity{
 	/**
 	 * 结束计时
 	 */
-	protected void seTimeEnd(){
+	protected void setTimeEnd(){
 		tv_validate.setBackgroundColor(getResources().getColor(R.color.bg_blue));
 		tv_validate.setText("获取验证码");
 	}
@@ -243,7 +243,7 @@ public class PhoneSetActivity extends Activity{
 				loadingDialog.dismiss();
 			}
 			if(result.isSuccess()){
-				toStarTime();
+				toStartTime();
 			}else{
 				Toast.makeText(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
 			}
@@ -277,7 +277,7 @@ public class PhoneSetActivity extends Activity{
 			}
 			mHandler.post(new Runnable(){
 				public void run() {
-					seTimeEnd();
+					setTimeEnd();
 					thread = null;
 				}
 			});
