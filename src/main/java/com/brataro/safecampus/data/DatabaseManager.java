@@ -136,17 +136,17 @@ public class DatabaseManager {
 	 * Returns true when at least one row has the id; the cursor is closed on both branches before
 	 * returning.
 	 */
-	public boolean isContinueId(String id) {
-		boolean isContinue = false;
+	public boolean containsId(String id) {
+		boolean contains = false;
 		Cursor c = db.rawQuery("select * from message" + LocalUserService.getUname()
 				+ " where id=?", new String[] { id });
 		if (c.getCount() == 0) {
 			c.close();
 		} else {
 			c.close();
-			isContinue = true;
+			contains = true;
 		}
-		return isContinue;
+		return contains;
 	}
 	
 	/**

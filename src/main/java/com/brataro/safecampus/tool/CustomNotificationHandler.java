@@ -114,7 +114,7 @@ public class CustomNotificationHandler extends UmengNotificationClickHandler {
     }
 
     public void gotoActivity(int type, int subclass, Extras extras, LatLng latLng) {
-        if (checkBrowser()) {
+        if (isAppRunning()) {
             if (type == 1) {
                 Intent intent = new Intent(context, IndicatorActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -275,7 +275,7 @@ public class CustomNotificationHandler extends UmengNotificationClickHandler {
         }
     }
 
-    public boolean checkBrowser() {
+    public boolean isAppRunning() {
         if (!StringUtils.isEmpty(SafeCampusApp.packageName)) {
             try {
                 SafeCampusApp.getInstance().getPackageManager().getApplicationInfo(SafeCampusApp.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);

@@ -104,7 +104,7 @@ public class BarrierInfoDialog extends Dialog implements View.OnClickListener {
 			et_add_name.setText(barrier.getBarrier_name());
 		
 		if(barrier.getBarrier_radius()!=0){
-			setPageIndex(barrier.getBarrier_radius());
+			setRadius(barrier.getBarrier_radius());
 		}else{
 			barrier.setBarrier_radius(100);
 		}
@@ -129,28 +129,28 @@ public class BarrierInfoDialog extends Dialog implements View.OnClickListener {
 				setArea("2");
 			}break;
 			case R.id.tv_300:{
-				setPageIndex(300);
+				setRadius(300);
 			}break;
 			case R.id.tv_400:{
-				setPageIndex(400);
+				setRadius(400);
 			}break;
 			case R.id.tv_500:{
-				setPageIndex(500);
+				setRadius(500);
 			}break;
 			case R.id.tv_600:{
-				setPageIndex(600);
+				setRadius(600);
 			}break;
 			case R.id.tv_700:{
-				setPageIndex(700);
+				setRadius(700);
 			}break;
 			case R.id.tv_800:{
-				setPageIndex(800);
+				setRadius(800);
 			}break;
 			case R.id.tv_900:{
-				setPageIndex(900);
+				setRadius(900);
 			}break;
 			case R.id.tv_1000:{
-				setPageIndex(1000);
+				setRadius(1000);
 			}break;
 			case R.id.tv_diss:{
 				dismiss();				
@@ -174,7 +174,7 @@ public class BarrierInfoDialog extends Dialog implements View.OnClickListener {
 		public void refreshPriorityUI(Barrier barrier);
 	}
 	
-	protected void setPageIndex(int index) {
+	protected void setRadius(int index) {
 		switch (index) {
 		case 300:
 			tv_300.setBackgroundResource(R.drawable.btn_blue_small_item);

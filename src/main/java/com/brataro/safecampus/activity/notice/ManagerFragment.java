@@ -65,7 +65,7 @@ public class ManagerFragment extends Fragment {
 		student = LocalUserService.getStudentInfo().get(index);
 		initView();
 		loadingDialog.show();
-		new TrackListTask(0).execute();
+		new TakerListTask(0).execute();
 		return view;
 	}
 	
@@ -77,7 +77,7 @@ public class ManagerFragment extends Fragment {
 		this.index = index;
 		this.student = LocalUserService.getStudentInfo().get(index);
 		loadingDialog.show();
-		new TrackListTask(0).execute();
+		new TakerListTask(0).execute();
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class ManagerFragment extends Fragment {
 				// Only a pull from the top reloads; the list is set to pull-down mode only.
 				if (refreshView.getCurrentMode().equals(
 						PullToRefreshBase.Mode.PULL_FROM_START)) {
-					new TrackListTask(0).execute();
+					new TakerListTask(0).execute();
 				}
 			}
 		});
@@ -153,7 +153,7 @@ public class ManagerFragment extends Fragment {
 		switch (requestCode) {
 		case 20:
 			loadingDialog.show();
-			new TrackListTask(0).execute();
+			new TakerListTask(0).execute();
 			break;
 		}
 	}
@@ -170,11 +170,11 @@ public class ManagerFragment extends Fragment {
 		MobclickAgent.onPageEnd("ManagerFragment");
 	}
 	
-	class TrackListTask extends AsyncTask<String, Void, Result<List<Taker>>> {
+	class TakerListTask extends AsyncTask<String, Void, Result<List<Taker>>> {
 		int type;
 		String msg_type;
 		
-		public TrackListTask(int type) {
+		public TakerListTask(int type) {
 			this.type = type;
 		}
 		

@@ -35,7 +35,7 @@ public class NoticeContentActivity extends Activity {
 		message = (Message) getIntent().getSerializableExtra("message");
 		initView();
 		setData();
-		getDBMessage(message.getMessageId());
+		markMessageRead(message.getMessageId());
 		// The flag is set on every open, whether or not the message was already read.
 		StaticData.isFlushNotice = true;
 	}
@@ -81,7 +81,7 @@ public class NoticeContentActivity extends Activity {
 	}
 	
 	// 将该消息在本地数据库中标记为已读
-	private Message getDBMessage(String noticeId) {
+	private Message markMessageRead(String noticeId) {
 		// A fresh manager is opened for each call and closed right after the single update.
 		DatabaseManager mDatabaseManager = new DatabaseManager(this);
 		mDatabaseManager.updateMessage(noticeId, 0);

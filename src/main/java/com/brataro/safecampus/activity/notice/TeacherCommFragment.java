@@ -145,7 +145,7 @@ public class TeacherCommFragment extends Fragment {
 						List<Message> lm = result.getReturnObj();
 						boolean isStored = false;
 						for (Message m : lm) {
-							if (mDatabaseManager.isContinueId(m.getMessageId())) {
+							if (mDatabaseManager.containsId(m.getMessageId())) {
 								isStored = true;
 							} else {
 								mDatabaseManager.add(m.getMessageId(), type, m.getCreateTime(), 1);

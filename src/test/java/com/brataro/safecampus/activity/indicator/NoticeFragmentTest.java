@@ -39,7 +39,7 @@ public class NoticeFragmentTest extends NoticeTestBase {
 		await(page(StudyFragment.class).getView(), 4);
 		waitUntil("her notices stored", () -> {
 			DatabaseManager db = new DatabaseManager(main);
-			boolean stored = db.isContinueId("14");
+			boolean stored = db.containsId("14");
 			db.closeDB();
 			return stored;
 		});
