@@ -91,7 +91,7 @@ public class AccLoginActivity extends Activity implements View.OnClickListener {
 
 		et_phonenum = (EditText) findViewById(R.id.et_phonenum);
 		et_psd = (EditText) findViewById(R.id.et_psd);
-		v_check = (View) findViewById(R.id.v_check);
+		v_check = findViewById(R.id.v_check);
 		v_check.setSelected(true);
 		loadingDialog = LoadingDialog.createDialog(this);
 	}
@@ -212,8 +212,7 @@ public class AccLoginActivity extends Activity implements View.OnClickListener {
 		protected Result<User> doInBackground(String... params) {
 			phonenum = params[0];
 			psd = params[1];
-			Result<User> result = UserService.login(params[0], params[1]);
-			return result;
+			return UserService.login(params[0], params[1]);
 		}
 
 		@Override
@@ -261,8 +260,7 @@ public class AccLoginActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Result<List<Student>> doInBackground(String... params) {
-			Result<List<Student>> result = UserService.getStudentInfo();
-			return result;
+			return UserService.getStudentInfo();
 		}
 
 		@Override
@@ -364,8 +362,7 @@ public class AccLoginActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Result<Void> doInBackground(String... params) {
-			Result<Void> result = UserService.getIMToken();
-			return result;
+			return UserService.getIMToken();
 		}
 
 		@Override

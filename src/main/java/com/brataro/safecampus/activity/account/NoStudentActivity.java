@@ -169,8 +169,7 @@ public class NoStudentActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		protected Result<Void> doInBackground(String... params) {
-			Result<Void> result = UserService.logout();
-			return result;
+			return UserService.logout();
 		}
 
 		@Override
@@ -210,8 +209,7 @@ public class NoStudentActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		protected Result<User> doInBackground(String... params) {
-			Result<User> result = UserService.getParent();
-			return result;
+			return UserService.getParent();
 		}
 
 		@Override

@@ -152,7 +152,7 @@ public class PsdEditActivity extends Activity{
 	}
 	
 	protected void setData(){
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", FINDPSD);
 		if (type == FINDPSD) {
 			((TextView) findViewById(R.id.tv_title)).setText(getResources()
 					.getString(R.string.text_psd_find));

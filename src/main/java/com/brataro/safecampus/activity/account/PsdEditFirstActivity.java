@@ -338,8 +338,8 @@ public class PsdEditFirstActivity extends Activity {
 			if (result.isSuccess()) {
 				// With an empty student list nothing is stored and the screen stays open.
 				if (result.getReturnObj().size() > 0) {
-					final List<Student> user = result.getReturnObj();
-					LocalUserService.storeStudentInfo(user);
+					final List<Student> students = result.getReturnObj();
+					LocalUserService.storeStudentInfo(students);
 					new Handler().postDelayed(new Runnable() {
 
 						public void run() {

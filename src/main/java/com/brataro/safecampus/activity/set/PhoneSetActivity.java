@@ -304,8 +304,8 @@ public class PhoneSetActivity extends Activity{
 			}
 			if(result.isSuccess()){
 				if(result.getReturnObj().size()>0){
-					List<Student> user = result.getReturnObj();
-					LocalUserService.storeStudentInfo(user);
+					List<Student> students = result.getReturnObj();
+					LocalUserService.storeStudentInfo(students);
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							Intent intent = new Intent(PhoneSetActivity.this, IndicatorActivity.class);
