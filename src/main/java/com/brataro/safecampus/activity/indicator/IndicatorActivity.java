@@ -19,6 +19,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.account.AccLoginActivity;
 import com.brataro.safecampus.data.DatabaseManager;
+import com.brataro.safecampus.globe.ConstData;
 import com.brataro.safecampus.globe.StaticData;
 import com.brataro.safecampus.model.Student;
 import com.brataro.safecampus.tool.LocalUserService;
@@ -196,13 +197,13 @@ public class IndicatorActivity extends FragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 10:
+		case ConstData.REQUESTCODE_APPLY:
 			fragments[pageIndex].onActivityResult(requestCode, resultCode, data);
 			break;
-		case 20:
+		case ConstData.REQUESTCODE_MANAGER:
 			fragments[pageIndex].onActivityResult(requestCode, resultCode, data);
 			break;
-		case 30:
+		case ConstData.REQUESTCODE_PARENTFLUSH:
 			fragments[pageIndex].onActivityResult(requestCode, resultCode, data);
 			break;
 		default:

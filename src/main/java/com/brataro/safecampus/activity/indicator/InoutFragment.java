@@ -94,7 +94,7 @@ public class InoutFragment extends Fragment {
 				.findViewById(R.id.iv_select_student);
 		iv_select_student.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SelectStudentDialog dialog = new SelectStudentDialog(getActivity(),
 						(new SelectStudentDialog.OnSelectStudentListener() {
 							@Override
@@ -110,7 +110,7 @@ public class InoutFragment extends Fragment {
 						.getAttributes();
 				dialog.getWindow().setGravity(Gravity.LEFT | Gravity.TOP);
 				int[] location = new int[2];
-				arg0.getLocationInWindow(location);
+				v.getLocationInWindow(location);
 				int x = location[0];
 				int y = location[1];
 				params.x = x + SystemOrder.dip2px(-5);
@@ -144,7 +144,7 @@ public class InoutFragment extends Fragment {
 
 		@Override
 		protected Result<List<RecordDate>> doInBackground(String... params) {
-			String ids = student.getStudentId();
+			String studentId = student.getStudentId();
 			String date;
 			if (type == 0) {
 				date = StringUtils.getStringDateShort();
@@ -157,9 +157,8 @@ public class InoutFragment extends Fragment {
 					date = StringUtils.getStringDateShort();
 				}
 			}
-			Result<List<RecordDate>> result = LocationService
-					.getStudentRecordList(ids, date, "5");
-			return result;
+			return LocationService
+					.getStudentRecordList(studentId, date, "5");
 		}
 
 		@Override

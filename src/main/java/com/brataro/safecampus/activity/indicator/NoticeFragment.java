@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brataro.safecampus.globe.ConstData;
 import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.notice.HomeJobFragment;
@@ -90,8 +91,6 @@ public class NoticeFragment extends Fragment implements View.OnClickListener{
 		arrtitle = getResources().getStringArray(R.array.array_notice_title);
 		adapter = new TabPageIndicatorAdapter(
 				this.getChildFragmentManager());
-		this.getActivity().getSupportFragmentManager()
-				.getBackStackEntryCount();
 		pager = (MyViewPager) view.findViewById(R.id.pager);
 
 		pager.setOffscreenPageLimit(5);
@@ -284,10 +283,10 @@ public class NoticeFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 10:
+		case ConstData.REQUESTCODE_APPLY:
 			leave.onActivityResult(requestCode, resultCode, data);
 			break;
-		case 20:
+		case ConstData.REQUESTCODE_MANAGER:
 			manager.onActivityResult(requestCode, resultCode, data);
 			break;
 		default:

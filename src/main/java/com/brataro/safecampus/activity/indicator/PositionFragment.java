@@ -58,6 +58,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.GeocodeSearch.OnGeocodeSearchListener;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.brataro.safecampus.globe.ConstData;
 import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.account.UrgentContactsActivity;
@@ -486,7 +487,7 @@ public class PositionFragment extends Fragment implements
 						for (Location location : result.getReturnObj()) {
 							if(location.getLatitude()!=null && location.getLongitude()!=null){
 								if(!(location.getLatitude()==0 && location.getLongitude()==0)){
-									LatLng latLng = new LatLng(location.getLatitude()+0, location.getLongitude());
+									LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 									builder.include(latLng);
 									all++;
 								}
@@ -548,12 +549,11 @@ public class PositionFragment extends Fragment implements
 									markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.annotation_track_end));
 									markerOption.anchor(0.2f, 0.8f);
 								}else{
-									Location location3=list.get(0).getLocationList().get(i+1);
-									double angle=gps2d(location.getLatitude(), location.getLongitude(), location3.getLatitude(), location3.getLongitude());
+									Location nextLocation=list.get(0).getLocationList().get(i+1);
+									double angle=gps2d(location.getLatitude(), location.getLongitude(), nextLocation.getLatitude(), nextLocation.getLongitude());
 									BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.annotation_track_node);
 									Bitmap bm=adjustPhotoRotation(bd.getBitmap(),(int) angle);
-									BitmapDescriptor bd2 = BitmapDescriptorFactory.fromBitmap(bm);
-									markerOption.icon(bd2);
+									markerOption.icon(BitmapDescriptorFactory.fromBitmap(bm));
 									markerOption.anchor(0.5f, 0.5f);
 								}
 								aMap.addMarker(markerOption);
@@ -605,7 +605,7 @@ public class PositionFragment extends Fragment implements
 	 */
 	protected void setPosView(int type,boolean isMoveCamera) {
 		if(isMoveCamera){
-			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14));
+			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), ConstData.MAP_SCALE_VALUE_NORMAL));
 		}
 		if(type==0){
 			getAddress(new LatLonPoint(location.getLatitude(), location.getLongitude()));
@@ -617,18 +617,18 @@ public class PositionFragment extends Fragment implements
 		aMap.clear();
 		isHasHome=false;
 		for (Barrier barrier : parentBarriers) {
-			barrier.style=2;
-			addMarkersToMap(barrier, 2);
+			barrier.style=ConstData.BARRIER_PARENT;
+			addMarkersToMap(barrier, ConstData.BARRIER_PARENT);
 		}
 		
 		for (Barrier barrier : schoolBarriers) {
-			barrier.style=1;
-			addMarkersToMap(barrier, 1);
+			barrier.style=ConstData.BARRIER_SCHOOL;
+			addMarkersToMap(barrier, ConstData.BARRIER_SCHOOL);
 		}
 		
 		for (Barrier barrier : commonBarriers) {
-			barrier.style=0;
-			addMarkersToMap(barrier, 0);
+			barrier.style=ConstData.BARRIER_COMMON;
+			addMarkersToMap(barrier, ConstData.BARRIER_COMMON);
 		}
 	}
 
@@ -648,7 +648,7 @@ public class PositionFragment extends Fragment implements
 		LatLng pos=new LatLng(barrier.getBarrier_latitude(), barrier.getBarrier_longitude());
 		
 		markerOption = new MarkerOptions().anchor(0.5f, 0.5f).position(pos).snippet(barrier.getBarrier_address()).draggable(true);//设置Marker可拖动 
-		if(type==0){
+		if(type==ConstData.BARRIER_COMMON){
 			markerOption.title(barrier.getBarrier_name());
 			markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_danger));
 			aMap.addCircle(new CircleOptions()
@@ -657,7 +657,7 @@ public class PositionFragment extends Fragment implements
 			.strokeColor(Color.argb(50, 1, 1, 1))
 			.fillColor(Color.argb(30, 255, 0, 0))
 			.strokeWidth(1));
-		}else if(type==1){
+		}else if(type==ConstData.BARRIER_SCHOOL){
 			markerOption.title(barrier.getBarrier_name());
 			markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_school));
 			aMap.addCircle(new CircleOptions()
@@ -666,7 +666,7 @@ public class PositionFragment extends Fragment implements
 			.strokeColor(Color.argb(50, 1, 1, 1))
 			.fillColor(Color.argb(30, 0, 0, 255))
 			.strokeWidth(1));
-		}else if(type==2){
+		}else if(type==ConstData.BARRIER_PARENT){
 			markerOption.title("&"+barrier.getBarrier_name());
 			if(barrier.getBarrier_area().equals("1")){
 				markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_home));
@@ -711,13 +711,12 @@ public class PositionFragment extends Fragment implements
 		mapView.onResume();
 		if(StaticData.latLng!=null){
 			if(StaticData.latLngType==0){
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, 17));
-				aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, ConstData.MAP_SCALE_VALUE_LARGE));
+				aMap.moveCamera(CameraUpdateFactory.zoomTo(ConstData.MAP_SCALE_VALUE_LARGE));
 			}else if(StaticData.latLngType==1){
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, 14));
-				aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, ConstData.MAP_SCALE_VALUE_NORMAL));
+				aMap.moveCamera(CameraUpdateFactory.zoomTo(ConstData.MAP_SCALE_VALUE_NORMAL));
 				
-				new MarkerOptions();
 				List<Marker>  allList=aMap.getMapScreenMarkers();
 				for (Marker m : allList) {
 					if(m.getPosition().latitude==StaticData.latLng.latitude && m.getPosition().longitude==StaticData.latLng.longitude){
@@ -727,15 +726,15 @@ public class PositionFragment extends Fragment implements
 					}
 				}
 			}else if(StaticData.latLngType==2){
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, 14));
-				aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, ConstData.MAP_SCALE_VALUE_NORMAL));
+				aMap.moveCamera(CameraUpdateFactory.zoomTo(ConstData.MAP_SCALE_VALUE_NORMAL));
 			}else if(StaticData.latLngType==3){
 				if(sosMarker!=null){
 					sosMarker.remove();
 				}
 				
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, 14));
-				aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, ConstData.MAP_SCALE_VALUE_NORMAL));
+				aMap.moveCamera(CameraUpdateFactory.zoomTo(ConstData.MAP_SCALE_VALUE_NORMAL));
 				
 				markerOption = new MarkerOptions().anchor(0.5f, 0.5f).position(StaticData.latLng).title("!SOS告警").snippet(StaticData.alarmTime==null?"":StaticData.alarmTime).draggable(true);//设置Marker可拖动 
 				markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_redpin));
@@ -747,8 +746,8 @@ public class PositionFragment extends Fragment implements
 					sosMarker.remove();
 				}
 				
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, 14));
-				aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StaticData.latLng, ConstData.MAP_SCALE_VALUE_NORMAL));
+				aMap.moveCamera(CameraUpdateFactory.zoomTo(ConstData.MAP_SCALE_VALUE_NORMAL));
 				
 				markerOption = new MarkerOptions().anchor(0.5f, 0.5f).position(StaticData.latLng).title("!"+StaticData.alarmTitle).snippet(StaticData.alarmTime==null?"":StaticData.alarmTime).draggable(true);//设置Marker可拖动 
 				markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_redpin));
@@ -774,7 +773,7 @@ public class PositionFragment extends Fragment implements
 	
 	protected void setTrackShow(List<LatLng> list) {
 		aMap.moveCamera(CameraUpdateFactory.newLatLng(list.get(list.size()-1)));
-		aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+		aMap.moveCamera(CameraUpdateFactory.zoomTo(ConstData.MAP_SCALE_VALUE_NORMAL));
 		
 		polyline = aMap.addPolyline(new PolylineOptions()
       	  .addAll(list)
@@ -890,9 +889,9 @@ public class PositionFragment extends Fragment implements
 			
 			tv_title.setText(title);
 			
-			String add=(String)currentMarker.getObject();
-			if(!StringUtils.isEmpty(add)){
-				tv_content.setText(add);
+			String address=(String)currentMarker.getObject();
+			if(!StringUtils.isEmpty(address)){
+				tv_content.setText(address);
 			}else{
 				tv_content.setText(snippet);
 			}
@@ -974,12 +973,12 @@ public class PositionFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		if (aMap != null) {
-			currentMarker = arg0;
+			currentMarker = marker;
 			
-			arg0.showInfoWindow();
-			isShowTrack=arg0.getTitle().startsWith("^");
+			marker.showInfoWindow();
+			isShowTrack=marker.getTitle().startsWith("^");
 			return true;
 		}
 		return false;
@@ -1208,7 +1207,7 @@ public class PositionFragment extends Fragment implements
 		lp.height = StaticData.SCREEN_HEIGHT;
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setGravity(Gravity.CENTER);
-		dialog.show();;
+		dialog.show();
 	}
 	
 	/**
@@ -1245,10 +1244,10 @@ public class PositionFragment extends Fragment implements
 	}
 
 	@Override
-	public void onMapLongClick(LatLng arg0) {
+	public void onMapLongClick(LatLng latLng) {
 		if(isLongClick){
-			this.currentLongLatitude=arg0.latitude;
-			this.currentLonglongitude=arg0.longitude;
+			this.currentLongLatitude=latLng.latitude;
+			this.currentLonglongitude=latLng.longitude;
 			
 			longLatLonPoint=new LatLonPoint(currentLongLatitude, currentLonglongitude);
 			isAddBuild=true;

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brataro.safecampus.globe.ConstData;
 import com.brataro.safecampus.globe.HttpUrl;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.set.PersonalSetActivity;
@@ -223,7 +224,7 @@ public class SetFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 30:
+		case ConstData.REQUESTCODE_PARENTFLUSH:
 			new StudentInfoTask().execute();
 			break;
 		}

@@ -60,7 +60,7 @@ public class TalkFragment extends Fragment implements RongIM.UserInfoProvider {
 	private PullToRefreshListView lv_info;
 	private TextView tv_nodata;
 	private LoadingDialog loadingDialog;
-	private List<Student> student;
+	private List<Student> students;
 	private List<Teacher> teacherList=new ArrayList<Teacher>();
 
 	public TalkFragment() {
@@ -72,7 +72,7 @@ public class TalkFragment extends Fragment implements RongIM.UserInfoProvider {
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_inout, container, false);
 		}
-		student = LocalUserService.getStudentInfo();
+		students = LocalUserService.getStudentInfo();
 		initView();
 		setData();
 		loadingDialog.show();
@@ -210,7 +210,7 @@ public class TalkFragment extends Fragment implements RongIM.UserInfoProvider {
 		@Override
 		protected Result<List<Teacher>> doInBackground(String... params) {
 			String ids = "[";
-			for (Student s : student) {
+			for (Student s : students) {
 				if (s.getParent().getParentId()
 						.equals(LocalUserService.getParentInfo().getParentId())) {
 					ids += s.getStudentId()+",";
@@ -237,8 +237,8 @@ public class TalkFragment extends Fragment implements RongIM.UserInfoProvider {
 				talklist.clear();
 				Iterator<Entry<String, Teacher>> iter = teacherMap.entrySet().iterator();
 				while (iter.hasNext()) {// 进行遍历
-					Entry<String, Teacher> entry = (Entry<String, Teacher>) iter.next();// 取得一个map节点
-					Teacher val = (Teacher) entry.getValue();// 得到该节点的具体教师实体
+					Entry<String, Teacher> entry = iter.next();// 取得一个map节点
+					Teacher val = entry.getValue();// 得到该节点的具体教师实体
 					Talk talk = new Talk();
 					talk.setTeacher(val);
 					talklist.add(talk);
