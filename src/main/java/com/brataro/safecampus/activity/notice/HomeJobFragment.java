@@ -129,10 +129,10 @@ public class HomeJobFragment extends Fragment{
 	private void loadData(){
 		clickListener = new View.OnClickListener() {
 			@Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 				// The day tag must be three numeric parts joined by "-", year first. Anything else
 				// throws in split indexing or parseInt.
-				String[] arr = ((String)arg0.getTag()).split("-");
+				String[] arr = ((String)v.getTag()).split("-");
 				// The selected day lives in static CalendarAdapter fields shared by every page.
 				// notifyDataSetChanged redraws them to show it.
 				CalendarAdapter.currentyear = Integer.parseInt(arr[0]);
@@ -187,11 +187,11 @@ public class HomeJobFragment extends Fragment{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Cache keys are the student id followed by the date, so each student's days are
 			// cached separately.
-			currentPosition = arg0;
-			Calendar calendar = CalendarUtils.getSelectWeekCalendar(arg0);
+			currentPosition = position;
+			Calendar calendar = CalendarUtils.getSelectWeekCalendar(position);
 			
 			boolean isclear = true;
 			// A non-empty datelist means a fetch chain is already running. A week with an uncached
@@ -297,8 +297,8 @@ public class HomeJobFragment extends Fragment{
 	 */
 	class HomeworkListTask extends AsyncTask<String, Void, Result<List<Homework>>> {
 		@Override
-		protected Result<List<Homework>> doInBackground(String... arg0) {
-			return UserService.getHomeworkList(student.getStudentId(),arg0[0]);
+		protected Result<List<Homework>> doInBackground(String... params) {
+			return UserService.getHomeworkList(student.getStudentId(),params[0]);
 		}
 
 		@Override
@@ -337,8 +337,8 @@ public class HomeJobFragment extends Fragment{
 	
 	class HomeworkStateTask extends AsyncTask<String, Void, Result<Void>> {
 		@Override
-		protected Result<Void> doInBackground(String... arg0) {
-			return UserService.setHomeworkState(student.getStudentId(),arg0[0]);
+		protected Result<Void> doInBackground(String... params) {
+			return UserService.setHomeworkState(student.getStudentId(),params[0]);
 		}
 
 		@Override
@@ -370,14 +370,14 @@ public class HomeJobFragment extends Fragment{
 	/** 按课程编号比较大小 */
 	@SuppressWarnings("rawtypes")
 	public class ComparatorHomework implements Comparator {
-		public int compare(Object arg0, Object arg1) {
-			Homework daily0 = (Homework) arg0;
-			Homework daily1 = (Homework) arg1;
+		public int compare(Object lhs, Object rhs) {
+			Homework homework0 = (Homework) lhs;
+			Homework homework1 = (Homework) rhs;
 
 			// Course ids must parse as integers, otherwise sorting throws. They compare
 			// numerically, so "9" sorts before "10".
-			int val1 = Integer.parseInt(daily0.getCourse().getCourseId());
-			int val2 = Integer.parseInt(daily1.getCourse().getCourseId());
+			int val1 = Integer.parseInt(homework0.getCourse().getCourseId());
+			int val2 = Integer.parseInt(homework1.getCourse().getCourseId());
 			if (val1 < val2) {
 				return -1;
 			} else if (val1 == val2) {

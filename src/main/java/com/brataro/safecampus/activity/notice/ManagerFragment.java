@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.adapter.EventTakerAdapter;
 import com.brataro.safecampus.comm.UserService;
+import com.brataro.safecampus.globe.ConstData;
 import com.brataro.safecampus.model.Student;
 import com.brataro.safecampus.model.Taker;
 import com.brataro.safecampus.tool.LocalUserService;
@@ -126,7 +127,7 @@ public class ManagerFragment extends Fragment {
 						public void run() {
 							Intent intent = new Intent(getActivity(), ShuttleAddActivity.class);
 							// Request code 20 is the code onActivityResult reloads on.
-							getActivity().startActivityForResult(intent, 20);
+							getActivity().startActivityForResult(intent, ConstData.REQUESTCODE_MANAGER);
 							getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 						}
 					}, 50);
@@ -151,7 +152,7 @@ public class ManagerFragment extends Fragment {
 		// Reloads for code 20 whatever the result code, so cancelling the add screen also
 		// refreshes the list.
 		switch (requestCode) {
-		case 20:
+		case ConstData.REQUESTCODE_MANAGER:
 			loadingDialog.show();
 			new TakerListTask(0).execute();
 			break;

@@ -227,8 +227,8 @@ public class ShowListActivity extends Activity {
 				for(Message m : lm){
 					// A message is marked red when its local database copy has status 1. Messages
 					// with no local copy keep the flag they arrived with.
-					Message m2 = getDBMessage(m.getMessageId());
-					if(m2 != null && m2.getStatus() == 1)
+					Message dbMessage = getDBMessage(m.getMessageId());
+					if(dbMessage != null && dbMessage.getStatus() == 1)
 						m.isShowRed = true;
 				}
 				list.addAll(lm);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.adapter.EventLeaveAdapter;
 import com.brataro.safecampus.comm.UserService;
+import com.brataro.safecampus.globe.ConstData;
 import com.brataro.safecampus.model.Leave;
 import com.brataro.safecampus.model.Student;
 import com.brataro.safecampus.tool.LocalUserService;
@@ -131,7 +132,7 @@ public class StudentLeaveFragment extends Fragment {
 							intent.putExtra("leave", leave);
 			  				// Request code 10 is the one onActivityResult below answers by
 			  				// reloading the first page.
-			  				getActivity().startActivityForResult(intent,10);
+			  				getActivity().startActivityForResult(intent,ConstData.REQUESTCODE_APPLY);
 			  				getActivity().overridePendingTransition(
 									R.anim.slide_in_right,
 									R.anim.slide_out_left);
@@ -161,7 +162,7 @@ public class StudentLeaveFragment extends Fragment {
 		// Reloads on request code 10 whatever the resultCode, so a cancelled apply screen also
 		// refreshes the list.
 		switch (requestCode) {
-		case 10:
+		case ConstData.REQUESTCODE_APPLY:
 			loadingDialog.show();
 			new LeaveListTask(0).execute();
 			break;
@@ -178,8 +179,8 @@ public class StudentLeaveFragment extends Fragment {
 		int type;
 		String msg_type;
 
-		public LeaveListTask(int t) {
-			this.type = t;
+		public LeaveListTask(int type) {
+			this.type = type;
 		}
 
 		@Override

@@ -180,8 +180,8 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 		int type;
 		String msg_type;
 
-		public ExamListTask(int t) {
-			this.type = t;
+		public ExamListTask(int type) {
+			this.type = type;
 		}
 
 		@Override
