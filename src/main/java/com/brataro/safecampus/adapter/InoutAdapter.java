@@ -89,11 +89,11 @@ public class InoutAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> arg0, View view,
                                     int arg2, long arg3) {
                 //图片地址列表与序号从条目的tag中取出
-                String [] bm = (String[])view.getTag(R.id.tag_second);
+                String [] urls = (String[])view.getTag(R.id.tag_second);
                 int index=(Integer)view.getTag(R.id.tag_first);
                 ArrayList<String> imgUrl=new ArrayList<>();
-                for (int i = 0; i < bm.length; i++) {
-                    imgUrl.add(bm[i]);
+                for (int i = 0; i < urls.length; i++) {
+                    imgUrl.add(urls[i]);
 
                 }
 
@@ -105,9 +105,9 @@ public class InoutAdapter extends BaseAdapter {
         return convertView;
     }
 
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(context, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         context.startActivity(intent);
     }

@@ -24,6 +24,7 @@ import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.indicator.IndicatorActivity;
 import com.brataro.safecampus.activity.set.PersonalDataActivity;
 import com.brataro.safecampus.comm.UserService;
+import com.brataro.safecampus.globe.ConstData;
 import com.brataro.safecampus.globe.StaticData;
 import com.brataro.safecampus.model.Student;
 import com.brataro.safecampus.model.User;
@@ -87,8 +88,7 @@ public class ParentAdapter extends BaseAdapter {
 			if (user != null) {
 				viewHolder.tv_name.setText(user.getParentName());
 				String imgUrl = HttpUrl.HOST + "/adtservice/p/parentHead?"+"token="+LocalUserService.getToken()+"&"+"parentId="+user.getParentId();
-				ImageManager im=ImageManager.getInstance();
-				im.get(imgUrl, viewHolder.iv_head,R.drawable.default_head);
+				ImageManager.getInstance().get(imgUrl, viewHolder.iv_head,R.drawable.default_head);
 				if (!StringUtils.isEmpty(user.getParentAddress())) {
 					viewHolder.tv_add.setText(user.getParentAddress());
 				}
@@ -106,22 +106,21 @@ public class ParentAdapter extends BaseAdapter {
 			final Student student = (Student) getItem(position);
 			viewHolder.tv_name.setText(student.getStudentName());
 			String imgUrl = HttpUrl.HOST + "/adtservice/p/studentHead?"+"token="+LocalUserService.getToken()+"&"+"studentId="+student.getStudentId();
-			ImageManager im=ImageManager.getInstance();
-			im.get(imgUrl, viewHolder.iv_head,R.drawable.default_head);
+			ImageManager.getInstance().get(imgUrl, viewHolder.iv_head,R.drawable.default_head);
 			viewHolder.tv_school.setText(student.getO_school().schoolName
 					+ student.getO_class().className);
 			SetParentInfoAdapter adapter = new SetParentInfoAdapter(context,student);
 			List<User> list = new ArrayList<User>();
-			User mu = student.getParent();
-			mu.isMainParent = true;
-			list.add(mu);
+			User mainParent = student.getParent();
+			mainParent.isMainParent = true;
+			list.add(mainParent);
 			if (student.getParentListRef() != null) {
 				list.addAll(student.getParentListRef());
 			}
 			adapter.addList(list);
 			viewHolder.lv_info.setLayoutParams(new LinearLayout.LayoutParams(StaticData.SCREEN_WIDTH, SystemOrder.dip2px(30.0F) * list.size()));
 			viewHolder.lv_info.setAdapter(adapter);
-			viewHolder.lv_info.setOnItemClickListener((l, row, i, id) -> { l.setTag(l.getItemAtPosition(i)); click.onClick(l); });
+			viewHolder.lv_info.setOnItemClickListener((listView, row, index, id) -> { listView.setTag(listView.getItemAtPosition(index)); click.onClick(listView); });
 			// Only the main parent may add further parents.
 			if (student.getParent().getParentId()
 					.equals(LocalUserService.getParentInfo().getParentId())) {
@@ -206,7 +205,7 @@ public class ParentAdapter extends BaseAdapter {
 	        super.onPostExecute(result);
 	        if (result.isSuccess()) {
 	        	Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
-	        	context.onActivityResult(30, 0, null);
+	        	context.onActivityResult(ConstData.REQUESTCODE_PARENTFLUSH, 0, null);
 	        } else {
 	        	Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
 	        }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.brataro.safecampus.R;
 import com.brataro.safecampus.activity.indicator.IndicatorActivity;
 import com.brataro.safecampus.comm.UserService;
+import com.brataro.safecampus.globe.ConstData;
 import com.brataro.safecampus.model.Student;
 import com.brataro.safecampus.model.User;
 import com.brataro.safecampus.tool.LocalUserService;
@@ -206,15 +207,15 @@ public class SetParentInfoAdapter  extends BaseAdapter{
 	//删除家长
 	class DeleteStudentParentRefTask extends AsyncTask<String, Void, Result<Void>>{
 		@Override
-		protected Result<Void> doInBackground(String... arg0) {
-			return UserService.deleteStudentParentRef(arg0[0],arg0[1]);
+		protected Result<Void> doInBackground(String... params) {
+			return UserService.deleteStudentParentRef(params[0],params[1]);
 		}
 		@Override
 		protected void onPostExecute(Result<Void> result) {
 			super.onPostExecute(result);
 			if(result.isSuccess()){
 				Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
-				context.onActivityResult(30, 0, null);
+				context.onActivityResult(ConstData.REQUESTCODE_PARENTFLUSH, 0, null);
 			}else{
 				Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
 			}	
@@ -224,15 +225,15 @@ public class SetParentInfoAdapter  extends BaseAdapter{
 	//修改家长
 	class ModifyStudentParentRefTask extends AsyncTask<String, Void, Result<Void>>{
 		@Override
-		protected Result<Void> doInBackground(String... arg0) {
-			return UserService.modifyStudentParentRef(arg0[0],arg0[1],arg0[2]);
+		protected Result<Void> doInBackground(String... params) {
+			return UserService.modifyStudentParentRef(params[0],params[1],params[2]);
 		}
 		@Override
 		protected void onPostExecute(Result<Void> result) {
 			super.onPostExecute(result);
 			if(result.isSuccess()){
 				Toast.makeText(context, "修改成功！", Toast.LENGTH_SHORT).show();
-				context.onActivityResult(30, 0, null);
+				context.onActivityResult(ConstData.REQUESTCODE_PARENTFLUSH, 0, null);
 			}else{
 				Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
 			}	

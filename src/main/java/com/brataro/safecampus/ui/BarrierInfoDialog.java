@@ -174,8 +174,8 @@ public class BarrierInfoDialog extends Dialog implements View.OnClickListener {
 		public void refreshPriorityUI(Barrier barrier);
 	}
 	
-	protected void setRadius(int index) {
-		switch (index) {
+	protected void setRadius(int radius) {
+		switch (radius) {
 		case 300:
 			tv_300.setBackgroundResource(R.drawable.btn_blue_small_item);
 			tv_300.setTextColor(context.getResources().getColor(R.color.white));
@@ -323,7 +323,7 @@ public class BarrierInfoDialog extends Dialog implements View.OnClickListener {
 		default:
 			break;
 		}
-		barrier.setBarrier_radius(index);
+		barrier.setBarrier_radius(radius);
 	}
 	
 	protected void setArea(String value){

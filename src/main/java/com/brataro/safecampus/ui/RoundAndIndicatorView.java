@@ -62,8 +62,8 @@ public class RoundAndIndicatorView extends View {
         p.setColor(Color.parseColor(backgroundColor));
         p.setAntiAlias(true);
         //绘制圆角矩形
-        RectF oval3 = new RectF(0, MARGIN, getWidth(), getHeight() - MARGIN);
-        canvas.drawRoundRect(oval3, 15, 15, p);
+        RectF rect = new RectF(0, MARGIN, getWidth(), getHeight() - MARGIN);
+        canvas.drawRoundRect(rect, 15, 15, p);
         //绘制三角形
         Path path = new Path();
         if (isTriangleDown) {

@@ -20,22 +20,22 @@ public class SelectSubjectDialog extends Dialog {
 
 	private PriorityListener listener;
 	String name;//课程名称
-	String countries[] ;
-	private String index;
+	String courseNames[] ;
+	private String presetName;
 	TextView btn_ok;
 	TextView btn_back;
 	
 	List<ClassCourse> list;
 	
 	/**
-	 * The countries parameter is the course name to preselect, stored in index. list must be
-	 * non-empty, because findView() reads countries[0].
+	 * The presetName parameter is the course name to preselect. list must be
+	 * non-empty, because findView() reads courseNames[0].
 	 */
-	public SelectSubjectDialog(Context context, int theme,PriorityListener listener,String countries,List<ClassCourse> list) {
+	public SelectSubjectDialog(Context context, int theme,PriorityListener listener,String presetName,List<ClassCourse> list) {
 		super(context, theme);
 		this.listener=listener;
 		this.setContentView(R.layout.dialog_sel_subject);
-		this.index=countries;
+		this.presetName=presetName;
 		getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.list=list;
 		findView();
@@ -51,38 +51,38 @@ public class SelectSubjectDialog extends Dialog {
 	}
 
 	private void findView(){
-		countries = new String[list.size()];
+		courseNames = new String[list.size()];
 		
 		//课程名称列表
 		for(int i=0;i<list.size();i++){
-			countries[i]=list.get(i).getCourse().getCourseName();
+			courseNames[i]=list.get(i).getCourse().getCourseName();
 		}
 		// If nothing is preselected, ok reports the first course.
-		name = countries[0];
+		name = courseNames[0];
 		
 		//添加小块滚轮
-		final WheelView country = (WheelView) findViewById(R.id.timezone);
-		country.setVisibleItems(5); 
-		country.setAdapter(new ArrayWheelAdapter<String>(countries));
-		country.setCurrentItem(0); // set initial value
+		final WheelView courseWheel = (WheelView) findViewById(R.id.timezone);
+		courseWheel.setVisibleItems(5); 
+		courseWheel.setAdapter(new ArrayWheelAdapter<String>(courseNames));
+		courseWheel.setCurrentItem(0); // set initial value
 		
 		//初始化
-		if (index != null && index.length() > 0) {
+		if (presetName != null && presetName.length() > 0) {
 			// The first exact name match wins. With no match, name stays the first course.
-			for (int i = 0; i < countries.length; i++) {
-				if (index.equals(countries[i])) {
-					country.setCurrentItem(i);
-					name = countries[i];
+			for (int i = 0; i < courseNames.length; i++) {
+				if (presetName.equals(courseNames[i])) {
+					courseWheel.setCurrentItem(i);
+					name = courseNames[i];
 					break;
 				}
 			}
 		}
 		
-		country.addChangingListener(new OnWheelChangedListener() {
+		courseWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// name is taken from the wheel's current item, not from newValue.
-				name = countries[country.getCurrentItem()];
+				name = courseNames[courseWheel.getCurrentItem()];
 			}
 		});
 		

@@ -193,9 +193,9 @@ public class AreaSetActivity extends Activity {
 		sl_pos_often.setAdapter(adapter);
 		sl_pos_often.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				// The Barrier for each row is stored under the tag_first key.
-				Barrier barrier = (Barrier) arg1.getTag(R.id.tag_first);
+				Barrier barrier = (Barrier) view.getTag(R.id.tag_first);
 				StaticData.latLng = new LatLng(barrier.getBarrier_latitude(), barrier.getBarrier_longitude());
 				StaticData.latLngType = 1;
 				new Handler().postDelayed(new Runnable() {
@@ -217,8 +217,8 @@ public class AreaSetActivity extends Activity {
 		sl_pos_danger.setAdapter(adapter);
 		sl_pos_danger.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Barrier barrier = (Barrier) arg1.getTag(R.id.tag_first);
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+				Barrier barrier = (Barrier) view.getTag(R.id.tag_first);
 				StaticData.latLng = new LatLng(barrier.getBarrier_latitude(), barrier.getBarrier_longitude());
 				StaticData.latLngType = 1;
 				new Handler().postDelayed(new Runnable() {

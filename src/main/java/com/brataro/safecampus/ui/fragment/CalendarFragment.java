@@ -49,7 +49,7 @@ public class CalendarFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int mPageNumber = getArguments().getInt("page");
+		int mPageNumber = getArguments().getInt(PAGE);
 		Calendar mCalendar = CalendarUtils.getSelectWeekCalendar(mPageNumber);
 		// Text is the year, two spaces, then the month name. Calendar.MONTH is 0-based, so January
 		// (0) becomes getMonthStr(1).
