@@ -195,8 +195,7 @@ public class DatabaseManager {
 	 */
 	public Cursor queryTheCursor() {
 		// The caller owns this cursor and must close it, as query and deleteAllMessage do.
-		Cursor c = db.rawQuery("SELECT * FROM message" + LocalUserService.getUname(), null);
-		return c;
+		return db.rawQuery("SELECT * FROM message" + LocalUserService.getUname(), null);
 	}
 
 	/**

@@ -167,8 +167,7 @@ public class Alarm implements IJson, Serializable {
 			extras = new Extras();
 			// extras arrives as a string holding JSON; every backslash is removed before parsing,
 			// for example {\"level\":\"1\"} becomes {"level":"1"}.
-			String str = jsonObject.getString("extras").replace("\\", "");
-			JSONObject jo = new JSONObject(str);
+			JSONObject jo = new JSONObject(jsonObject.getString("extras").replace("\\", ""));
 
 			if (!jo.isNull("level")) {
 				extras.level = jo.getString("level");

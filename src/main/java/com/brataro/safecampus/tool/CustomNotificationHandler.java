@@ -279,8 +279,7 @@ public class CustomNotificationHandler extends UmengNotificationClickHandler {
         if (!StringUtils.isEmpty(SafeCampusApp.packageName)) {
             try {
                 SafeCampusApp.getInstance().getPackageManager().getApplicationInfo(SafeCampusApp.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-                boolean isExit = isExited(context);
-                return !isExit;
+                return !isExited(context);
             } catch (PackageManager.NameNotFoundException e) {
                 return false;
             }

@@ -111,8 +111,7 @@ public class LocalUserService {
     }
 
     public static List<Student> getStudentInfo() {
-        List<Student> users = SharedPreferenceUtils.readStudent("student_info");
-        return users;
+        return SharedPreferenceUtils.readStudent("student_info");
     }
 
     public static void clearStudentInfo() {
@@ -124,8 +123,7 @@ public class LocalUserService {
     }
 
     public static User getParentInfo() {
-        User user = SharedPreferenceUtils.readParent("parent_info");
-        return user;
+        return SharedPreferenceUtils.readParent("parent_info");
     }
 
     public static void clearParentInfo() {
